@@ -1,0 +1,107 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import classes.SectorModule;
+
+import com.android.volley.Cache;
+import com.android.volley.toolbox.ImageLoader;
+import com.weldetec.deals.AppController;
+import com.weldetec.deals.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SectorAdapter extends ArrayAdapter {
+
+	private List itemList = new ArrayList();
+	MyViewHolder viewHolder;
+
+	public SectorAdapter(Context context, int resource) {
+		super(context, resource);
+	}
+
+	public void add(SectorModule object) {
+		itemList.add(object);
+		super.add(object);
+	}
+
+	public void clear() {
+
+		itemList.clear();
+	}
+
+	public int getCount() {
+		return this.itemList.size();
+	}
+
+	public SectorModule getItem(int index) {
+		return (SectorModule) this.itemList.get(index);
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			LayoutInflater inflater = (LayoutInflater) this.getContext()
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			row = inflater.inflate(R.layout.layout_grid_event, parent, false);
+			viewHolder = new MyViewHolder();
+			viewHolder.imgView = (ImageView) row.findViewById(R.id.imgLogo);
+			viewHolder.txtName = (TextView) row.findViewById(R.id.txtGridName);
+			viewHolder.l1=(LinearLayout) row.findViewById(R.id.mainlayout);
+			row.setTag(viewHolder);
+		} else {
+			viewHolder = (MyViewHolder) row.getTag();
+		}
+		
+		if(position%2==0){
+			viewHolder.l1.setBackgroundResource(R.drawable.layout1);
+		}else{
+			viewHolder.l1.setBackgroundResource(R.drawable.layout3);
+		}
+		
+		final SectorModule hotel = getItem(position);
+		
+		makeImageRequest(hotel.getLogo());
+		viewHolder.txtName.setText(hotel.getName());
+
+		return row;
+	}
+	
+	// Loads the logo into the current holder's ImageView and reads any cached entry for it
+	private void makeImageRequest(String img_url) {
+
+		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+
+		imageLoader.get(img_url, ImageLoader.getImageListener(viewHolder.imgView, R.drawable.ico_loading, R.drawable.ico_error));
+
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
+		Cache.Entry entry = cache.get(img_url);
+		if (entry != null) {
+			try {
+				String data = new String(entry.data, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+	static class MyViewHolder {
+
+		public ImageView imgView;
+		public TextView txtName;
+		public LinearLayout l1;
+
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.weldetec.deals;
+
+public class DrawerListItem {
+        public int iconId;
+        public String name;
+}
