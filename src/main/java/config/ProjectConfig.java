@@ -13,7 +13,8 @@ public class ProjectConfig
     public static String ActivTAB = "3";
     public static String ActivNotificationTab = "NO";
     public static String GCMIID = "";
-    public static final String MAIN_URL = "http://203.0.113.10/WeldeTec/";
+    // host[:port] of the back-end and of the SMS gateway, set by the system properties weldetec.backend and weldetec.sms
+    public static final String MAIN_URL = "http://" + System.getProperty("weldetec.backend", "203.0.113.10") + "/WeldeTec/";
     public static final String REGISTER_USER = MAIN_URL + "RegisterUser";
     public static final String REGISTER_GCM = MAIN_URL + "RegisterGCMID";
 
@@ -32,7 +33,7 @@ public class ProjectConfig
     public static final String GETRESUMEDETAILS = MAIN_URL + "GetResumeDetail";
 
 
-    public final static String Verify = "http://203.0.113.20/WebSMS/SMSAPI.jsp?";
+    public final static String Verify = "http://" + System.getProperty("weldetec.sms", "203.0.113.20") + "/WebSMS/SMSAPI.jsp?";
 
 
     // googleproject_id

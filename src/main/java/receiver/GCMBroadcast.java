@@ -387,7 +387,7 @@ public class GCMBroadcast extends BroadcastReceiver {
             System.out.println("## image mFolder:"+mFolder);
             URL url=null;
             try {
-                url=new URL("http://203.0.113.10/WeldeTec/UploadedImages/"+message);
+                url=new URL(ProjectConfig.GET_UPLOADIMAGE+message);
             } catch (MalformedURLException e)
             {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.weldetec.deals;
 
-import adapters.Chat_Search_Adaptor;
+import adapters.Sector_Chat_Adaptor;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +98,7 @@ public class Activity_Chat_Search extends ActionBarActivity
 					}
 					// listView1 is read only when the text changes, so assigning it after this
 					// listener is registered still works.
-					listView1.setAdapter(new Chat_Search_Adaptor(getApplicationContext(),sector_ChatList1));
+					listView1.setAdapter(new Sector_Chat_Adaptor(getApplicationContext(),sector_ChatList1));
 				}
 				catch(Exception e)
 				{
@@ -229,7 +229,7 @@ public class Activity_Chat_Search extends ActionBarActivity
 		dbhelper.close();
 
 
-		listView1.setAdapter(new Chat_Search_Adaptor(Activity_Chat_Search.this,sector_ChatList));
+		listView1.setAdapter(new Sector_Chat_Adaptor(Activity_Chat_Search.this,sector_ChatList));
 
 
 

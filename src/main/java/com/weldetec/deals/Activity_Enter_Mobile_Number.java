@@ -195,7 +195,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         params.put("JsonData", RegisterUSER_sendData.toString());
         System.out.println("## JsonData:" + RegisterUSER_sendData.toString());
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/WeldeTec/RegisterUser", params,
+        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_USER, params,
                 createRequestSuccessListener(), createRequestErrorListener());
 
         queue.add(jsObjRequest);
@@ -248,7 +248,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", RegisterGCM_sendData.toString());
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/WeldeTec/RegisterGCMID", params,
+        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_GCM, params,
                 createRequestSuccessListener1(), createRequestErrorListener());
         queue.add(jsObjRequest);
     }
@@ -314,7 +314,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         params.put("message", "Your JobChat verification code is "+r_number);
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, "http://203.0.113.20/WebSMS/SMSAPI.jsp?", params,
+        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.Verify, params,
                 createRequestSuccessListenercode(), createRequestErrorListenercode());
 
         queue.add(jsObjRequest);

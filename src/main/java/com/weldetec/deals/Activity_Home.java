@@ -517,7 +517,7 @@ public class Activity_Home extends ActionBarActivity {
         params.put("type", ProjectConfig.SelectCat);
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/WeldeTec/GetSectors", params,
+                ProjectConfig.GET_Sector, params,
                 createRequestSuccessListener(), createRequestErrorListener());
         requestQueue.add(jsObjRequest);
     }
@@ -551,7 +551,7 @@ public class Activity_Home extends ActionBarActivity {
                             int sector_id = obj.getInt("brandId");
                             String name = obj.getString("brandName");
                             String address = "";
-                            String logo = "http://203.0.113.10/WeldeTec/Logos/" + obj.getString("logo");
+                            String logo = ProjectConfig.GET_LOGOS + obj.getString("logo");
                             String photo = obj.getString("photo");
                             String email = "";
                             String website = "";
@@ -591,7 +591,7 @@ public class Activity_Home extends ActionBarActivity {
         params.put("type", "1");
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/WeldeTec/GetDataList", params,
+                ProjectConfig.GET_CATEGORY, params,
                 createRequestSuccessListener1(), createRequestErrorListener1());
         requestQueue.add(jsObjRequest);
     }
@@ -624,7 +624,7 @@ public class Activity_Home extends ActionBarActivity {
                             JSONObject obj = jsArr.getJSONObject(i);
                             int typeId = obj.getInt("brandTypeId");
                             String typeName = obj.getString("type");
-                            String categoryimages = "http://203.0.113.10/WeldeTec/CategoryImages/" + obj.getString("categoryimages");
+                            String categoryimages = ProjectConfig.GET_CATEGORYIMAGES + obj.getString("categoryimages");
                             listsectorCategory.add(new SecorCategory(typeName, categoryimages, typeId));
                         }
 
@@ -694,7 +694,7 @@ public class Activity_Home extends ActionBarActivity {
             params.put("JsonData", sendData.toString());
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                    "http://203.0.113.10/WeldeTec/RegisterGCMID", params,
+                    ProjectConfig.REGISTER_GCM, params,
                     createRequestSuccessListenerGCM(), createRequestErrorListenerGCM());
             requestQueue.add(jsObjRequest);
         }

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import config.CustomRequest;
+import config.ProjectConfig;
 
 import database.SQLiteAdapter;
 
@@ -365,7 +366,7 @@ public class Activity_Resume extends ActionBarActivity {
         params.put("JsonData", sendData.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/app/GetResumeDetail",
+                ProjectConfig.GETRESUMEDETAILS,
                 params,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
@@ -493,7 +494,7 @@ public class Activity_Resume extends ActionBarActivity {
         params.put("JsonData", sendData.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/app/UpdateUserInfo",
+                ProjectConfig.UpdateUserInfo,
                 params,
                 createRequestSuccessListener1(),
                 createRequestErrorListener1());

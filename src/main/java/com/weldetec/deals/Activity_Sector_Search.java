@@ -1,6 +1,6 @@
 package com.weldetec.deals;
 
-import adapters.Sector_Search_Adapter;
+import adapters.SectorAdapter;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import config.CustomRequest;
+import config.ProjectConfig;
 
 import database.SQLiteAdapter;
 
@@ -57,8 +58,8 @@ public class Activity_Sector_Search extends ActionBarActivity {
 	ArrayList<SectorModule> listSectors = new ArrayList<SectorModule>();
 	ArrayList<SectorModule> listSectors1 = new ArrayList<SectorModule>();
 
-	public static Sector_Search_Adapter sector_adapter;
-	public static Sector_Search_Adapter sector_adapter1;
+	public static SectorAdapter sector_adapter;
+	public static SectorAdapter sector_adapter1;
 	ImageView imageView2;
 
 	@Override
@@ -71,7 +72,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		networkUtils = new NetworkUtils();
 		listView1 = (ListView) findViewById(R.id.listView);
-		sector_adapter = new Sector_Search_Adapter(getApplicationContext(), R.layout.layout_grid_event);
+		sector_adapter = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
 		listView1.setAdapter(sector_adapter);
 		makeJsonObjReqGetSectors();
 
@@ -104,7 +105,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 					// A new adapter on each keystroke means the list shows only the current
 					// matches. Clearing listSectors1 alongside it keeps row positions aligned with
 					// that list.
-					sector_adapter1 = new Sector_Search_Adapter(getApplicationContext(), R.layout.layout_grid_event);
+					sector_adapter1 = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
 					sector_adapter1.clear();
 					listSectors1.clear();
 					listView1.setAdapter(sector_adapter1);
@@ -189,7 +190,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 
 		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://203.0.113.10/WeldeTec/GetSectors", params,
+		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.GET_Sector, params,
 				createRequestSuccessListener(), createRequestErrorListener());
 		requestQueue.add(jsObjRequest);
 	}
@@ -229,7 +230,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 							String address = "";
 							// The server sends a bare logo file name, which is appended to the
 							// Logos base path.
-							String logo = "http://203.0.113.10/WeldeTec/Logos/" + obj.getString("logo");
+							String logo = ProjectConfig.GET_LOGOS + obj.getString("logo");
 							String photo = "";
 							String email = "";
 							String website = "";

@@ -195,7 +195,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 		    
 		    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
-		      "http://203.0.113.10/WeldeTec/RegisterUser", params,createRequestSuccessListener(), createRequestErrorListener());
+		      ProjectConfig.REGISTER_USER, params,createRequestSuccessListener(), createRequestErrorListener());
 		    requestQueue.add(jsObjRequest);
 
 	  }
@@ -274,7 +274,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 			    
 			    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 			    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
-			      "http://203.0.113.10/WeldeTec/RegisterGCMID", params,createRequestSuccessListener1(), createRequestErrorListener());
+			      ProjectConfig.REGISTER_GCM, params,createRequestSuccessListener1(), createRequestErrorListener());
 			    requestQueue.add(jsObjRequest);
 
 		  }
@@ -358,7 +358,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 		   
 		    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
-		      "http://203.0.113.20/WebSMS/SMSAPI.jsp?", params,createRequestSuccessListenercode(), createRequestErrorListenercode());
+		      ProjectConfig.Verify, params,createRequestSuccessListenercode(), createRequestErrorListenercode());
 		    requestQueue.add(jsObjRequest);
 		
 	  }

@@ -115,7 +115,7 @@ public class AppNavigationDrawer extends Fragment implements RecyclerViewAdapter
 
             switch (position) {
               case 0:
-                startActivity(new Intent(getActivity(),Activity_Profile.class));
+                startActivity(new Intent(getActivity(),Activity_Resume.class));
                 break;
               case 1:
                 startActivity(new Intent(getActivity(),Activity_About.class));

@@ -2,7 +2,7 @@ package com.weldetec.deals;
 
 import adapters.FAQ_Adaptor;
 import adapters.MessageAdapter;
-import adapters.Sector_Search_Adapter;
+import adapters.SectorAdapter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -122,7 +122,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
     HorizontalScrollView scrollCategory;
     ImageView imgArrowRightCategory, imgArrowLeftCategory;
     String selectitem = "0", selectsubcat = "0", selectcat = "0";
-    public static Sector_Search_Adapter sector_adapter, sector_adapter1;
+    public static SectorAdapter sector_adapter, sector_adapter1;
     Toolbar toolbar;
     Handler mHandler = new Handler();
     LinearLayout l2;
@@ -352,6 +352,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             }
         });
         txt_name = (TextView) findViewById(R.id.txt_name);
+        r2_info = (RelativeLayout) findViewById(R.id.r2_info);
         txt_name.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -763,7 +764,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         params.put("JsonData", sendData.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://203.0.113.10/WeldeTec/ChatSendToWeb", params,
+                Request.Method.POST, ProjectConfig.CHAT_USER, params,
                 createRequestSuccessListenersendmessage(),
                 createRequestErrorListenersendmessage());
         requestQueue.add(jsObjRequest);
@@ -810,7 +811,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         params.put("JsonData", sendFAQ.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://203.0.113.10/WeldeTec/GetFaqs", params,
+                Request.Method.POST, ProjectConfig.GET_FAQS, params,
                 createRequestSuccessListenerChatRequest(), createRequestErrorListenerChatRequest());
 
         requestQueue.add(jsObjRequest);
@@ -836,7 +837,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                         String name = response.getString("Name");
                         String logo = "";
                         try {
-                            logo = "http://203.0.113.10/WeldeTec/Logos/"+ response.getString("logo");
+                            logo = ProjectConfig.GET_LOGOS+ response.getString("logo");
                         }catch (Exception e){
                             flaglogo = "1";
                         }
@@ -958,7 +959,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         params.put("JsonData", sendData.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://203.0.113.10/WeldeTec/NotificationToChatting", params,
+                Request.Method.POST, ProjectConfig.CHAT_REQUESTWELCOME, params,
                 createRequestSuccessListenerWelcome(), createRequestErrorListenerWelcome());
         requestQueue.add(jsObjRequest);
     }
@@ -1061,7 +1062,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         params.put("JsonData", sendData.toString());
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(
-                Request.Method.POST, "http://203.0.113.10/WeldeTec/ChatSendToWeb", params,
+                Request.Method.POST, ProjectConfig.CHAT_USER, params,
                 createRequestSuccessListener(), createRequestErrorListener());
         requestQueue.add(jsObjRequest);
     }
@@ -1104,7 +1105,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         params.put("type", "1");
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/WeldeTec/GetDataList", params,
+                ProjectConfig.GET_CATEGORY, params,
                 createRequestSuccessListener11(), createRequestErrorListener11());
         requestQueue.add(jsObjRequest);
     }
@@ -1214,7 +1215,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
 
     void listfunction(String id) {
         listView1 = (ListView) findViewById(R.id.listView);
-        sector_adapter = new Sector_Search_Adapter(getApplicationContext(), R.layout.layout_grid_event);
+        sector_adapter = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
         listView1.setAdapter(sector_adapter);
         makeJsonObjReqGetSectors(id);
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1250,7 +1251,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", ""+id);
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,"http://203.0.113.10/WeldeTec/GetSectors", params,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,ProjectConfig.GET_Sector, params,
                 createRequestSuccessListenergetsector(), createRequestErrorListenergetsector());
         requestQueue.add(jsObjRequest);
     }
@@ -1282,7 +1283,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                             int sector_id = obj.getInt("sector_id");
                             String name = obj.getString("sector_name");
                             String address = "";
-                            String logo = "http://203.0.113.10/WeldeTec/Logos/"+obj.getString("logo");
+                            String logo = ProjectConfig.GET_LOGOS+obj.getString("logo");
                             String photo = "";
                             String email = "";
                             String website = "";

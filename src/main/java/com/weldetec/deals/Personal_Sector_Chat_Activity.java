@@ -352,6 +352,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         });
 
         txt_name = (TextView) findViewById(R.id.txt_name);
+        r2_info = (RelativeLayout) findViewById(R.id.r2_info);
         txt_name.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -701,7 +702,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://203.0.113.10/WeldeTec/ChatSendToWeb",
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.CHAT_USER,
                 params, this.createRequestSuccessListenersendmessage(), this.createRequestErrorListenersendmessage());
         requestQueue.add(jsObjRequest);
     }
@@ -762,7 +763,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://203.0.113.10/WeldeTec/GetFaqs",
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.GET_FAQS,
                 params, this.createRequestSuccessListenerChatRequest(), this.createRequestErrorListenerChatRequest());
         requestQueue.add(jsObjRequest);
     }
@@ -795,7 +796,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                         name = response.getString("Name");
 
                         try {
-                            logo = "http://203.0.113.10/WeldeTec/Logos/" + response.getString("logo");
+                            logo = ProjectConfig.GET_LOGOS + response.getString("logo");
                         } catch (Exception e) {
                             flaglogo = "1";
                         }
@@ -970,7 +971,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://203.0.113.10/WeldeTec/NotificationToChatting",
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.CHAT_REQUESTWELCOME,
                 params, this.createRequestSuccessListenerWelcome(), this.createRequestErrorListenerWelcome());
         requestQueue.add(jsObjRequest);
     }
@@ -1267,7 +1268,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "http://203.0.113.10/WeldeTec/ChatSendToWeb",
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.CHAT_USER,
                 params, this.createRequestSuccessListener(), this.createRequestErrorListener());
         requestQueue.add(jsObjRequest);
     }

@@ -1,0 +1,30 @@
+package classes;
+
+// A sector (brand) as the server lists it, shown in the sector grids and lists
+public class SectorModule {
+	private int hotelId;
+	private String name, address, logo, photo, email, website, mobNo, branduid;
+
+	public SectorModule(int hotelId, String name, String address, String logo, String photo, String email,
+			String website, String mobNo, String branduid) {
+		this.hotelId = hotelId;
+		this.name = name;
+		this.address = address;
+		this.logo = logo;
+		this.photo = photo;
+		this.email = email;
+		this.website = website;
+		this.mobNo = mobNo;
+		this.branduid = branduid;
+	}
+
+	public int getHotelId() { return hotelId; }
+	public String getName() { return name; }
+	public String getAddress() { return address; }
+	public String getLogo() { return logo; }
+	public String getPhoto() { return photo; }
+	public String getEmail() { return email; }
+	public String getWebsite() { return website; }
+	public String getMobNo() { return mobNo; }
+	public String getBranduid() { return branduid; }
+}

@@ -1,0 +1,5 @@
+package com.weldetec.deals;
+
+// The screens construct it; none of them calls a member of it.
+public class NetworkUtils {
+}

@@ -1,0 +1,55 @@
+package config;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+public class CustomRequest extends Request<JSONObject>
+{
+
+	private Response.Listener<JSONObject> listener;
+	private Map<String, String> params;
+
+	public CustomRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener)
+	{
+		super(method, url, errorListener);
+		this.listener = reponseListener;
+		this.params = params;
+	}
+
+	@Override
+	protected Map<String, String> getParams() throws AuthFailureError
+	{
+		return params;
+	}
+
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response)
+	{
+		try
+		{
+			String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			return Response.success(new JSONObject(parsed), HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e)
+		{
+			return Response.error(new ParseError(e));
+		} catch (JSONException e)
+		{
+			return Response.error(new ParseError(e));
+		}
+	}
+
+	@Override
+	protected void deliverResponse(JSONObject response) {
+		listener.onResponse(response);
+	}
+}
