@@ -107,7 +107,7 @@ public class Backend {
         return new JSONObject().put("result", result);
     }
 
-    static JSONObject answer(String call, String type, JSONObject json) throws JSONException {
+    public static JSONObject answer(String call, String type, JSONObject json) throws JSONException {
         switch (call) {
             case "RegisterUser": {
                 String userId = String.valueOf(nextUserId++);
