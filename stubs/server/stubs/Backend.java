@@ -160,7 +160,10 @@ public class Backend {
                 JSONObject user = users.get(json.optString("sender"));
                 if (channel == null) return result("Failure");
                 String who = user == null ? "" : " " + user.optString("name");
-                return result("success").put("msg", "Welcome" + who + " to " + channel.getString("Name") + "! Ask us anything.");
+                String welcome = "Welcome" + who + " to " + channel.getString("Name") + "! Ask us anything.";
+                messages.add(new JSONObject().put("sender", json.optString("reciever")).put("reciever", json.optString("sender"))
+                        .put("type", "text").put("msg", welcome));
+                return result("success").put("msg", welcome);
             }
             case "ChatSendToWeb": {
                 if (json.optString("type").equals("Image")) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,7 @@ import stubs.SmsGateway;
 
 /** Runs the app's screens under Robolectric against the stub servers, playing the host's part. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected Application app;
@@ -98,6 +100,11 @@ public abstract class AppTest {
 
     protected <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(Activity activity, int id) {
+        return (T) activity.findViewById(id);
     }
 
     protected static void clickItem(AdapterView<?> list, int position) {

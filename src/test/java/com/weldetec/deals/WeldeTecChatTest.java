@@ -1,0 +1,233 @@
+package com.weldetec.deals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import database.SQLiteAdapter;
+import database.Sector;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Random;
+
+import stubs.Backend;
+
+/** Job 4: the WeldeTec chat. */
+public class WeldeTecChatTest extends AppTest {
+
+    private String userId;
+
+    @Before
+    public void registeredUser() throws Exception {
+        userId = storeUser("Asha");
+    }
+
+    private Personal_Chat_Activity openChat() {
+        Personal_Chat_Activity chat = launch(Personal_Chat_Activity.class,
+                new Intent(app, Personal_Chat_Activity.class).putExtra("id", "WeldeTec"));
+        LinearLayout categories = find(chat, R.id.linearLayCategories);
+        waitFor(() -> categories.getChildCount() == 4 && "WeldeTec".equals(text(chat, R.id.txt_name)));
+        return chat;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean serverHas(String sender, String receiver, String msg) {
+        synchronized (Backend.class) {
+            for (JSONObject message : Backend.messages)
+                if (message.optString("sender").equals(sender) && message.optString("reciever").equals(receiver)
+                        && (msg == null || message.optString("msg").equals(msg))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void firstVisitStoresTheChannelAndItsFaqsAsksForAWelcomeAndTheFaqButtonFillsTheMessageBox() {
+        Personal_Chat_Activity chat = openChat();
+        ListView faqs = find(chat, R.id.listfaq);
+        waitFor(() -> faqs.getAdapter() != null && serverHas("WeldeTec", userId, null));
+
+        SQLiteAdapter db = db();
+        Sector channel = db.retrieveAllSectorbydateJobchat().get(0);
+        assertEquals("WeldeTec", channel.getBrand_name());
+        assertEquals("support@weldetec.example", channel.getEmailid());
+        assertEquals(3, db.retrieveAllFaqlistByUser("WeldeTec").size());
+        db.close();
+
+        chat.findViewById(R.id.btn_faq).performClick();
+        assertEquals(View.VISIBLE, faqs.getVisibility());
+        clickItem(faqs, 1);
+        assertEquals("How do I redeem a coupon?", text(chat, R.id.message).trim());
+        assertEquals(View.GONE, faqs.getVisibility());
+    }
+
+    @Test
+    public void laterVisitsTakeTheNameFromTheDatabaseAndHaveNoFaqList() {
+        openChat();
+        waitFor(() -> db().retrieveAllSectors().size() == 1);
+
+        Personal_Chat_Activity again = launch(Personal_Chat_Activity.class);
+        assertEquals("WeldeTec", text(again, R.id.txt_name));
+        again.findViewById(R.id.btn_faq).performClick();
+        assertEquals("No FAQ available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyIsShownAndATypedMessageIsStoredShownPostedAndMarkedSent() {
+        SQLiteAdapter db = db();
+        db.insertMessage("WeldeTec", userId, "Hi Asha", "2026-12-01 10:00:00 AM", "text", "1");
+        db.close();
+        Personal_Chat_Activity chat = openChat();
+        assertEquals(1, Personal_Chat_Activity.msgAdapter.getCount());
+
+        ((EditText) chat.findViewById(R.id.message)).setText("Any deals on shoes?");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_send).getVisibility());
+        chat.findViewById(R.id.btn_send).performClick();
+
+        assertEquals("Any deals on shoes?", Personal_Chat_Activity.msgAdapter.getItem(1).getMsg());
+        assertTrue(Personal_Chat_Activity.msgAdapter.getItem(1).getFlag());
+        waitFor(() -> serverHas(userId, "WeldeTec", "Any deals on shoes?") && "1".equals(sendFlag(1)));
+    }
+
+    private String sendFlag(int row) {
+        SQLiteAdapter db = new SQLiteAdapter(app).openToRead();
+        Cursor history = db.getMessageHsitory(userId, "WeldeTec");
+        history.moveToPosition(row);
+        String flag = history.getString(6);
+        history.close();
+        db.close();
+        return flag;
+    }
+
+    /** The device's media store, which hands a camera request's output file back as it is. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aCameraPictureIsStoredShrunkPostedAsBase64AndShown() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Personal_Chat_Activity chat = openChat();
+        chat.findViewById(R.id.pick_file).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // the camera app writes its picture where it was asked to, then answers
+        File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap noise = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 900; y += 3)
+            for (int x = 0; x < 1200; x += 3) noise.setPixel(x, y, random.nextInt());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        assertTrue(picture.length() > 100 * 1024);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        assertTrue(picture.length() <= 100 * 1024);
+        waitFor(() -> Personal_Chat_Activity.msgAdapter.getCount() == 1);
+        assertEquals("Image", Personal_Chat_Activity.msgAdapter.getItem(0).getmessagetype());
+        assertEquals(picture.getAbsolutePath(), Personal_Chat_Activity.msgAdapter.getItem(0).getMsg());
+        JSONObject posted = Backend.messages.get(Backend.messages.size() - 1);
+        assertEquals("Image", posted.getString("type"));
+        byte[] served = new java.net.URL(config.ProjectConfig.GET_UPLOADIMAGE + posted.getString("msg")).openStream().readAllBytes();
+        Bitmap uploaded = BitmapFactory.decodeByteArray(served, 0, served.length);
+        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getWidth(), uploaded.getWidth());
+    }
+
+    @Test
+    public void theCategoryBarSwitchesToThatCategorysSectorsAndATappedSectorOpensItsChat() {
+        Personal_Chat_Activity chat = openChat();
+        LinearLayout categories = find(chat, R.id.linearLayCategories);
+        assertEquals("Fashion", ((TextView) categories.getChildAt(1)).getText().toString());
+
+        categories.getChildAt(1).performClick();
+        ListView sectors = find(chat, R.id.listView);
+        waitFor(() -> sectors.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, chat.findViewById(R.id.r2chat).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.r2list).getVisibility());
+
+        clickItem(sectors, 1);
+        assertEquals("trendset", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
+
+        categories.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.r2chat).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.r2list).getVisibility());
+    }
+
+    @Test
+    public void topIconsBadgeNameAndDrawer() {
+        SQLiteAdapter db = db();
+        db.insertNotificationTable("Sale today", "2026-12-01 10:00:00 AM", "0");
+        db.insertNotificationTable("Sale tomorrow", "2026-12-01 11:00:00 AM", "0");
+        db.close();
+        Personal_Chat_Activity chat = openChat();
+
+        TextView badge = find(chat, R.id.texttotalcount);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        chat.findViewById(R.id.imageView_notification).performClick();
+        expectStarted(Notification_Activity.class);
+        chat.findViewById(R.id.imageView_chat).performClick();
+        expectStarted(Activity_Chat_Search.class);
+        chat.findViewById(R.id.txt_brand).performClick();
+        expectStarted(Activity_Sector_Search.class);
+
+        chat.findViewById(R.id.txt_name).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.r2chat).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.r2_info).getVisibility());
+
+        Toolbar toolbar = find(chat, R.id.personal_app_action_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        DrawerLayout drawer = find(chat, R.id.drawer_layout);
+        for (int frame = 0; frame < 30; frame++) { // the renderer draws the sliding drawer frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+    }
+}
