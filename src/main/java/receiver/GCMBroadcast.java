@@ -490,15 +490,7 @@ public class GCMBroadcast extends BroadcastReceiver {
 
                 if(("" + ProjectConfig.ActivBrandChannel_weldetec).equals("No"))
                 {
-                    if (MessageType.equals("Image")) {
-                        if (!Personal_Chat_Activity.strReceiver.equals(senderId)) {
-                            sendMsgNotification_Personal_Chat("Image", context);
-                        }
-                    } else {
-                        if (!Personal_Chat_Activity.strReceiver.equals(senderId)) {
-                            sendMsgNotification_Personal_Chat("Image", context);
-                        }
-                    }
+                    sendMsgNotification_Personal_Chat("Image", context);
                 }
             }
             else
@@ -522,17 +514,10 @@ public class GCMBroadcast extends BroadcastReceiver {
 
                 });
 
-                if (("" + ProjectConfig.ActivBrandChannel_sector).equals("No"))
+                if (("" + ProjectConfig.ActivBrandChannel_sector).equals("No")
+                        || !Personal_Sector_Chat_Activity.strReceiver.equals(senderId))
                 {
-                    if (MessageType.equals("Image")) {
-                        if (!Personal_Sector_Chat_Activity.strReceiver.equals(senderId)) {
-                            sendMsgNotification("Image", context);
-                        }
-                    } else {
-                        if (!Personal_Sector_Chat_Activity.strReceiver.equals(senderId)) {
-                            sendMsgNotification("Image", context);
-                        }
-                    }
+                    sendMsgNotification("Image", context);
                 }
             }
         }
