@@ -1,0 +1,107 @@
+package com.weldetec.deals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import database.SQLiteAdapter;
+import database.Sector;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** Job 9: the home screen's two tabs, its icons, badge and drawer. */
+public class HomeTest extends AppTest {
+
+    /** Waits for the cell's image to arrive, and checks its colour (decoded as RGB 565, so nearly). */
+    private void assertImageColour(int expected, View cell) {
+        ImageView image = cell.findViewById(R.id.imgLogo);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+        int actual = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10);
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 8);
+    }
+
+    @Test
+    public void sectorsTabShowsTheCategoriesThenACategorysSectorsAndBack() throws Exception {
+        storeUser("Asha");
+        Activity_Home home = launch(Activity_Home.class);
+        GridView categories = find(home, R.id.gridViewSectorCategory), sectors = find(home, R.id.gridViewSector);
+        waitFor(() -> categories.getAdapter().getCount() == 3);
+        assertImageColour(0xFFAD1457, categories.getAdapter().getView(0, null, categories));
+
+        clickItem(categories, 0);
+        waitFor(() -> sectors.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, categories.getVisibility());
+        assertEquals("Fashion", ((TextView) home.findViewById(R.id.textviewCatLable)).getText().toString());
+        View first = sectors.getAdapter().getView(0, null, sectors);
+        assertEquals("StyleHub", ((TextView) first.findViewById(R.id.txtGridName)).getText().toString());
+        assertImageColour(0xFFD81B60, first);
+
+        home.findViewById(R.id.imageViewBack).performClick();
+        waitFor(() -> categories.getAdapter().getCount() == 3);
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        assertEquals(View.GONE, sectors.getVisibility());
+
+        clickItem(categories, 1);
+        waitFor(() -> sectors.getAdapter().getCount() == 2);
+        clickItem(sectors, 1);
+        assertEquals("202", expectStarted(Personal_Chat_Activity.class).getStringExtra("id"));
+        home.findViewById(R.id.imageView_search).performClick();
+        expectStarted(Activity_Sector_Search.class);
+    }
+
+    @Test
+    public void chatsTabListsWeldeTecAndStoredChatsWithIconsBadgeAndDrawer() throws Exception {
+        storeUser("Asha");
+        SQLiteAdapter db = db();
+        db.insertsector("WeldeTec", "", "WeldeTec", "2026-12-01 10:00:00 AM", "Welcome!", "", "", "", "Channel");
+        db.insertsector("StyleHub", "", "stylehub", "2026-12-01 11:00:00 AM", "Sale on", "", "", "", "Fashion");
+        db.insertNotificationTable("New coupons", "2026-12-01 11:00:00 AM", "0");
+        db.close();
+        Activity_Home home = launch(Activity_Home.class);
+
+        home.findViewById(R.id.linearlayout4).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.relativelayout_chat).getVisibility());
+        assertEquals("Welcome!", ((TextView) home.findViewById(R.id.txt_lastmsg)).getText().toString());
+        ListView chats = find(home, R.id.chatlistview);
+        assertEquals(2, chats.getAdapter().getCount());
+        assertEquals("WeldeTec", ((Sector) chats.getAdapter().getItem(0)).getBrand_name());
+        assertEquals("11:00:00 AM", ((Sector) chats.getAdapter().getItem(1)).getDate());
+        clickItem(chats, 1);
+        assertEquals("stylehub", expectStarted(Personal_Chat_Activity.class).getStringExtra("id"));
+        home.findViewById(R.id.linearLay).performClick();
+        assertEquals("WeldeTec", expectStarted(Personal_Chat_Activity.class).getStringExtra("id"));
+
+        home.findViewById(R.id.imageView_search).performClick();
+        expectStarted(Activity_Chat_Search.class);
+        home.findViewById(R.id.imageView_notification).performClick();
+        expectStarted(Notification_Activity.class);
+        TextView badge = find(home, R.id.texttotalcount);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        Toolbar toolbar = find(home, R.id.app_action_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        DrawerLayout drawer = find(home, R.id.drawer_layout);
+        for (int frame = 0; frame < 30; frame++) { // the renderer draws the sliding drawer frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+    }
+}

@@ -1,0 +1,54 @@
+package com.weldetec.deals;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import classes.SectorModule;
+import database.SQLiteAdapter;
+import database.Sector;
+
+import org.junit.Test;
+
+/** Jobs 10 and 11: chat search and sector search. */
+public class SearchTest extends AppTest {
+
+    @Test
+    public void chatSearchListsStoredChatsNarrowsByNameAndOpensTheSectorChat() throws Exception {
+        storeUser("Asha");
+        SQLiteAdapter db = db();
+        db.insertsector("StyleHub", "", "stylehub", "2026-12-01 10:00:00 AM", "Sale on", "", "", "", "Fashion");
+        db.insertsector("GadgetZone", "", "gadgetzone", "2026-12-01 11:00:00 AM", "New phones", "", "", "", "Electronics");
+        db.close();
+        Activity_Chat_Search search = launch(Activity_Chat_Search.class);
+        ListView list = find(search, R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+
+        search.findViewById(R.id.imageView).performClick();
+        EditText name = find(search, R.id.editText);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        name.setText("Gad");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("GadgetZone", ((Sector) list.getAdapter().getItem(0)).getBrand_name());
+
+        clickItem(list, 0);
+        assertEquals("gadgetzone", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void sectorSearchListsAllSectorsNarrowsByNameAndOpensTheSectorChat() {
+        Activity_Sector_Search search = launch(Activity_Sector_Search.class);
+        ListView list = find(search, R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+
+        search.findViewById(R.id.imageView).performClick();
+        ((EditText) search.findViewById(R.id.editText)).setText("volt");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("voltmart", ((SectorModule) list.getAdapter().getItem(0)).getName());
+
+        clickItem(list, 0);
+        assertEquals("voltmart", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
+    }
+}
