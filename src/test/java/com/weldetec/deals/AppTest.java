@@ -2,12 +2,19 @@ package com.weldetec.deals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import stubs.Backend;
@@ -100,6 +110,41 @@ public abstract class AppTest {
 
     protected <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /**
+     * The device's media store: it hands a camera request's output file back as it is, and gives the
+     * file of a picked gallery picture.
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        static String picked;
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor files = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            files.addRow(new Object[] {picked});
+            return files;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A picture whose JPEG file is well over 100 KB. */
+    protected static void writeLargePicture(File picture) throws Exception {
+        Bitmap noise = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 900; y += 3)
+            for (int x = 0; x < 1200; x += 3) noise.setPixel(x, y, random.nextInt());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        assertTrue(picture.length() > 100 * 1024);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,14 @@ package com.weldetec.deals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +20,10 @@ import database.Sector;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import stubs.Backend;
 
@@ -49,5 +60,30 @@ public class SectorChatTest extends AppTest {
         chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(chat.isFinishing());
         expectStarted(Personal_Chat_Activity.class);
+    }
+
+    @Test
+    public void aGalleryPictureIsStoredShrunkPostedAndShown() throws Exception {
+        storeUser("Asha");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Personal_Sector_Chat_Activity chat = launch(Personal_Sector_Chat_Activity.class,
+                new Intent(app, Personal_Sector_Chat_Activity.class).putExtra("id", "pizzaplace"));
+        chat.findViewById(R.id.pick_file).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        // the gallery answers with the picked picture's media uri
+        File picture = new File(Environment.getExternalStorageDirectory(), "pizza.jpg");
+        writeLargePicture(picture);
+        MediaStoreProvider.picked = picture.getPath();
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        assertTrue(picture.length() <= 100 * 1024);
+        waitFor(() -> Personal_Sector_Chat_Activity.msgAdapter.getCount() == 1);
+        assertEquals(picture.getPath(), Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
+        JSONObject posted = Backend.messages.get(Backend.messages.size() - 1);
+        assertEquals("pizzaplace", posted.getString("reciever"));
+        assertEquals("Image", posted.getString("type"));
     }
 }

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Random;
 
 import stubs.Backend;
 
@@ -130,21 +127,6 @@ public class WeldeTecChatTest extends AppTest {
         return flag;
     }
 
-    /** The device's media store, which hands a camera request's output file back as it is. */
-    public static class MediaStoreProvider extends android.content.ContentProvider {
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void aCameraPictureIsStoredShrunkPostedAsBase64AndShown() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -156,14 +138,7 @@ public class WeldeTecChatTest extends AppTest {
 
         // the camera app writes its picture where it was asked to, then answers
         File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap noise = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int y = 0; y < 900; y += 3)
-            for (int x = 0; x < 1200; x += 3) noise.setPixel(x, y, random.nextInt());
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        assertTrue(picture.length() > 100 * 1024);
+        writeLargePicture(picture);
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
         assertTrue(picture.length() <= 100 * 1024);
