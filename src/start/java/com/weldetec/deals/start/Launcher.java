@@ -84,7 +84,8 @@ public class Launcher {
                     + (inner != null ? " " + inner.getStringExtra(Intent.EXTRA_TEXT) : ""));
             return;
         }
-        if (!screens.isEmpty() && !top().isFinishing()) screens.peek().pause().stop();
+        if (!screens.isEmpty() && top().isFinishing()) screens.pop().pause().stop().destroy();
+        else if (!screens.isEmpty()) screens.peek().pause().stop();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screens.push(Robolectric.buildActivity(type, intent).setup());
@@ -190,7 +191,7 @@ public class Launcher {
                 }
                 break;
             case "drawer":
-                ((DrawerLayout) find("drawer_layout")).openDrawer(android.view.Gravity.START);
+                ((DrawerLayout) find("drawer_layout")).openDrawer(android.view.Gravity.START, false);
                 break;
             case "back":
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
