@@ -15,9 +15,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 
 import config.ProjectConfig;
 import database.SQLiteAdapter;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -145,6 +150,19 @@ public abstract class AppTest {
             noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         assertTrue(picture.length() > 100 * 1024);
+    }
+
+    /** Taps the toolbar's drawer button; the renderer then draws the sliding drawer frame by frame. */
+    protected static boolean drawerOpensFromTheToolbar(Activity activity, int toolbarId) {
+        Toolbar toolbar = find(activity, toolbarId);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        DrawerLayout drawer = find(activity, R.id.drawer_layout);
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
     }
 
     @SuppressWarnings("unchecked")

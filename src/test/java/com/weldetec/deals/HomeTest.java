@@ -2,16 +2,10 @@ package com.weldetec.deals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +15,6 @@ import database.Sector;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 /** Job 9: the home screen's two tabs, its icons, badge and drawer. */
 public class HomeTest extends AppTest {
@@ -94,14 +87,6 @@ public class HomeTest extends AppTest {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
 
-        Toolbar toolbar = find(home, R.id.app_action_bar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        DrawerLayout drawer = find(home, R.id.drawer_layout);
-        for (int frame = 0; frame < 30; frame++) { // the renderer draws the sliding drawer frame by frame
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(drawerOpensFromTheToolbar(home, R.id.app_action_bar));
     }
 }

@@ -11,14 +11,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import stubs.Backend;
 
@@ -195,14 +189,6 @@ public class WeldeTecChatTest extends AppTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.r2chat).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.r2_info).getVisibility());
 
-        Toolbar toolbar = find(chat, R.id.personal_app_action_bar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        DrawerLayout drawer = find(chat, R.id.drawer_layout);
-        for (int frame = 0; frame < 30; frame++) { // the renderer draws the sliding drawer frame by frame
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(drawerOpensFromTheToolbar(chat, R.id.personal_app_action_bar));
     }
 }
