@@ -1,3 +1,9 @@
+/*
+ * Replacement for the app's back-end (ProjectConfig.MAIN_URL, under /WeldeTec/), which can't be had.
+ * It answers the form posts the app makes (JsonData or type) from a catalogue in stubs/data/catalogue.json,
+ * keeps users, push ids, profiles and chat messages in memory for the run, and serves the images of
+ * stubs/data (Logos/, CategoryImages/, UploadedImages/) and those sent to it in chat.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,12 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Replacement for the app's back-end (ProjectConfig.MAIN_URL, under /WeldeTec/), which can't be had.
- * It answers the form posts the app makes (JsonData or type) from a catalogue in stubs/data/catalogue.json,
- * keeps users, push ids, profiles and chat messages in memory for the run, and serves the images of
- * stubs/data (Logos/, CategoryImages/, UploadedImages/) and those sent to it in chat.
- */
 public class Backend {
 
     private static HttpServer server;

@@ -1,3 +1,8 @@
+/*
+ * Replacement for the SMS gateway the app posts its verification texts to (ProjectConfig.Verify,
+ * /WebSMS/SMSAPI.jsp), which can't be had. It records the last text sent to each mobileno, so that a run
+ * can read the code, and answers in plain text as a gateway does.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,11 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Replacement for the SMS gateway the app posts its verification texts to (ProjectConfig.Verify,
- * /WebSMS/SMSAPI.jsp), which can't be had. It records the last text sent to each mobileno, so that a run
- * can read the code, and answers in plain text as a gateway does.
- */
 public class SmsGateway {
 
     private static HttpServer server;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the push client of Google Play services (play-services-gcm is not served), compiled with
+ * the app. register() gives this install its registration id: made once, then kept in the app's
+ * preferences. No push service is reached; pushes reach receiver.GCMBroadcast as the host delivers them.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for the push client of Google Play services (play-services-gcm is not served), compiled with
- * the app. register() gives this install its registration id: made once, then kept in the app's
- * preferences. No push service is reached; pushes reach receiver.GCMBroadcast as the host delivers them.
- */
 public class GoogleCloudMessaging {
 
     private final SharedPreferences preferences;
