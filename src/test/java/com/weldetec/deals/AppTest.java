@@ -39,6 +39,8 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import stubs.Backend;
 import stubs.SmsGateway;
 
@@ -67,7 +69,7 @@ public abstract class AppTest {
 
     /** Stores a user as registration does, registered on the back-end too; returns its user id. */
     protected String storeUser(String name) throws Exception {
-        String userId = Backend.answer("RegisterUser", null, new org.json.JSONObject().put("name", name)).getString("userId");
+        String userId = Backend.answer("RegisterUser", null, new JSONObject().put("name", name)).getString("userId");
         SQLiteAdapter db = new SQLiteAdapter(app);
         db.openToWrite();
         db.insertUser(1, name, "", "9876543210", "", "", "", "", "", userId, "");
@@ -163,6 +165,16 @@ public abstract class AppTest {
             drawer.computeScroll();
         }
         return drawer.isDrawerOpen(Gravity.START);
+    }
+
+    /** Whether the back-end holds that message (any text, where msg is null). */
+    protected static boolean serverHas(String sender, String receiver, String msg) {
+        synchronized (Backend.class) {
+            for (JSONObject message : Backend.messages)
+                if (message.optString("sender").equals(sender) && message.optString("reciever").equals(receiver)
+                        && (msg == null || message.optString("msg").equals(msg))) return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

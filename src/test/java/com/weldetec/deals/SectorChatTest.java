@@ -48,14 +48,7 @@ public class SectorChatTest extends AppTest {
         ((EditText) chat.findViewById(R.id.message)).setText("Is the TV in stock?");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("Is the TV in stock?", Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
-        waitFor(() -> {
-            synchronized (Backend.class) {
-                for (JSONObject message : Backend.messages)
-                    if (message.optString("reciever").equals("gadgetzone") && message.optString("sender").equals(userId)
-                            && message.optString("msg").equals("Is the TV in stock?")) return true;
-            }
-            return false;
-        });
+        waitFor(() -> serverHas(userId, "gadgetzone", "Is the TV in stock?"));
 
         chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(chat.isFinishing());

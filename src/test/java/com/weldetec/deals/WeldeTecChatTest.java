@@ -54,15 +54,6 @@ public class WeldeTecChatTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private boolean serverHas(String sender, String receiver, String msg) {
-        synchronized (Backend.class) {
-            for (JSONObject message : Backend.messages)
-                if (message.optString("sender").equals(sender) && message.optString("reciever").equals(receiver)
-                        && (msg == null || message.optString("msg").equals(msg))) return true;
-        }
-        return false;
-    }
-
     @Test
     public void firstVisitStoresTheChannelAndItsFaqsAsksForAWelcomeAndTheFaqButtonFillsTheMessageBox() {
         Personal_Chat_Activity chat = openChat();

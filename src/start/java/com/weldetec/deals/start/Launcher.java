@@ -133,7 +133,7 @@ public class Launcher {
 
     private void print(View view, String indent) {
         if (!view.isShown()) return;
-        String id = view.getId() > 0 && view.getId() < 0x7f7fffff && (view.getId() >>> 24) == 0x7f
+        String id = (view.getId() >>> 24) == 0x7f // the app's own ids
                 ? view.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof TextView) {
             TextView text = (TextView) view;
