@@ -140,7 +140,7 @@ public class Backend {
                     data.put(new JSONObject().put("brandId", sector.getInt("id")).put("brandName", sector.getString("name"))
                             .put("logo", sector.getString("logo")).put("photo", sector.getString("logo"))
                             .put("sector_id", sector.getInt("id")).put("sector_name", sector.getString("name"))
-                            .put("sector_uid", sector.getString("uid")));
+                            .put("sector_uid", String.valueOf(sector.getInt("id"))));
                 }
                 return result("success").put("data", data);
             }
@@ -199,14 +199,14 @@ public class Backend {
         return "";
     }
 
-    /** The WeldeTec channel, or the sector of that uid with its category as its type; null if there is none. */
+    /** The WeldeTec channel, or the sector whose id is that uid, with its category as its type; null if there is none. */
     private static JSONObject channel(String uid) throws JSONException {
         JSONObject channel = catalogue.getJSONObject("channel");
         if (channel.getString("uid").equals(uid)) return channel;
         JSONArray sectors = catalogue.getJSONArray("sectors");
         for (int i = 0; i < sectors.length(); i++) {
             JSONObject sector = sectors.getJSONObject(i);
-            if (sector.getString("uid").equals(uid))
+            if (String.valueOf(sector.getInt("id")).equals(uid))
                 return new JSONObject(sector.toString()).put("Name", sector.getString("name"))
                         .put("type", categoryName(sector.getInt("category")));
         }

@@ -326,7 +326,7 @@ public class Activity_Home extends ActionBarActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 Intent i = new Intent(getApplicationContext(),
-                        Personal_Chat_Activity.class);
+                        Personal_Sector_Chat_Activity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("id", "" + Sector_ChatList.get(arg2).getBranduid());
                 startActivity(i);
@@ -414,7 +414,7 @@ public class Activity_Home extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String Branduid = listSectors.get(position).getBranduid();
-                Intent i = new Intent(getApplicationContext(), Personal_Chat_Activity.class);
+                Intent i = new Intent(getApplicationContext(), Personal_Sector_Chat_Activity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("id", "" + Branduid);
                 i.putExtra("Brands_and_Channel_name", "" + listSectors.get(position).getName());

@@ -28,6 +28,13 @@ public class HomeTest extends AppTest {
             assertTrue(Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 8);
     }
 
+    /** Opens the screen that was started, and checks that it is the chat of the named sector. */
+    private void assertSectorChatOpened(String name) {
+        Personal_Sector_Chat_Activity chat = launch(Personal_Sector_Chat_Activity.class, expectStarted(Personal_Sector_Chat_Activity.class));
+        TextView title = find(chat, R.id.txt_name);
+        waitFor(() -> title.getText().toString().equals(name));
+    }
+
     @Test
     public void sectorsTabShowsTheCategoriesThenACategorysSectorsAndBack() throws Exception {
         storeUser("Asha");
@@ -52,7 +59,7 @@ public class HomeTest extends AppTest {
         clickItem(categories, 1);
         waitFor(() -> sectors.getAdapter().getCount() == 2);
         clickItem(sectors, 1);
-        assertEquals("202", expectStarted(Personal_Chat_Activity.class).getStringExtra("id"));
+        assertSectorChatOpened("VoltMart");
         home.findViewById(R.id.imageView_search).performClick();
         expectStarted(Activity_Sector_Search.class);
     }
@@ -62,7 +69,7 @@ public class HomeTest extends AppTest {
         storeUser("Asha");
         SQLiteAdapter db = db();
         db.insertsector("WeldeTec", "", "WeldeTec", "2026-12-01 10:00:00 AM", "Welcome!", "", "", "", "Channel");
-        db.insertsector("StyleHub", "", "stylehub", "2026-12-01 11:00:00 AM", "Sale on", "", "", "", "Fashion");
+        db.insertsector("StyleHub", "", "101", "2026-12-01 11:00:00 AM", "Sale on", "", "", "", "Fashion");
         db.insertNotificationTable("New coupons", "2026-12-01 11:00:00 AM", "0");
         db.close();
         Activity_Home home = launch(Activity_Home.class);
@@ -75,7 +82,7 @@ public class HomeTest extends AppTest {
         assertEquals("WeldeTec", ((Sector) chats.getAdapter().getItem(0)).getBrand_name());
         assertEquals("11:00:00 AM", ((Sector) chats.getAdapter().getItem(1)).getDate());
         clickItem(chats, 1);
-        assertEquals("stylehub", expectStarted(Personal_Chat_Activity.class).getStringExtra("id"));
+        assertSectorChatOpened("StyleHub");
         home.findViewById(R.id.linearLay).performClick();
         assertEquals("WeldeTec", expectStarted(Personal_Chat_Activity.class).getStringExtra("id"));
 

@@ -61,8 +61,8 @@ public class PushTest extends AppTest {
         assertEquals(1, storedMessages("WeldeTec"));
         assertTrue(notifications().isEmpty());
 
-        push("TextMessage", "New arrivals", "stylehub");
-        assertEquals(1, storedMessages("stylehub"));
+        push("TextMessage", "New arrivals", "101");
+        assertEquals(1, storedMessages("101"));
         assertEquals("New arrivals", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 

@@ -19,8 +19,8 @@ public class SearchTest extends AppTest {
     public void chatSearchListsStoredChatsNarrowsByNameAndOpensTheSectorChat() throws Exception {
         storeUser("Asha");
         SQLiteAdapter db = db();
-        db.insertsector("StyleHub", "", "stylehub", "2026-12-01 10:00:00 AM", "Sale on", "", "", "", "Fashion");
-        db.insertsector("GadgetZone", "", "gadgetzone", "2026-12-01 11:00:00 AM", "New phones", "", "", "", "Electronics");
+        db.insertsector("StyleHub", "", "101", "2026-12-01 10:00:00 AM", "Sale on", "", "", "", "Fashion");
+        db.insertsector("GadgetZone", "", "201", "2026-12-01 11:00:00 AM", "New phones", "", "", "", "Electronics");
         db.close();
         Activity_Chat_Search search = launch(Activity_Chat_Search.class);
         ListView list = find(search, R.id.listView);
@@ -34,7 +34,7 @@ public class SearchTest extends AppTest {
         assertEquals("GadgetZone", ((Sector) list.getAdapter().getItem(0)).getBrand_name());
 
         clickItem(list, 0);
-        assertEquals("gadgetzone", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
+        assertEquals("201", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
     }
 
     @Test
@@ -49,6 +49,6 @@ public class SearchTest extends AppTest {
         assertEquals("voltmart", ((SectorModule) list.getAdapter().getItem(0)).getName());
 
         clickItem(list, 0);
-        assertEquals("voltmart", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
+        assertEquals("202", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
     }
 }

@@ -34,21 +34,21 @@ public class SectorChatTest extends AppTest {
     public void firstVisitStoresTheSectorAndItsFaqsThenAMessageGoesToItAndBackReturnsToTheWeldeTecChat() throws Exception {
         String userId = storeUser("Asha");
         Personal_Sector_Chat_Activity chat = launch(Personal_Sector_Chat_Activity.class,
-                new Intent(app, Personal_Sector_Chat_Activity.class).putExtra("id", "gadgetzone"));
+                new Intent(app, Personal_Sector_Chat_Activity.class).putExtra("id", "201"));
         TextView name = find(chat, R.id.txt_name);
         waitFor(() -> name.getText().toString().equals("GadgetZone"));
 
         SQLiteAdapter db = db();
         Sector sector = db.retrieveAllSectorsbydateOtherthanJobchat().get(0);
-        assertEquals("gadgetzone", sector.getBranduid());
+        assertEquals("201", sector.getBranduid());
         assertEquals("Electronics", sector.getType());
-        assertEquals(1, db.retrieveAllFaqlistByUser("gadgetzone").size());
+        assertEquals(1, db.retrieveAllFaqlistByUser("201").size());
         db.close();
 
         ((EditText) chat.findViewById(R.id.message)).setText("Is the TV in stock?");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("Is the TV in stock?", Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
-        waitFor(() -> serverHas(userId, "gadgetzone", "Is the TV in stock?"));
+        waitFor(() -> serverHas(userId, "201", "Is the TV in stock?"));
 
         chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(chat.isFinishing());
@@ -60,7 +60,7 @@ public class SectorChatTest extends AppTest {
         storeUser("Asha");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Personal_Sector_Chat_Activity chat = launch(Personal_Sector_Chat_Activity.class,
-                new Intent(app, Personal_Sector_Chat_Activity.class).putExtra("id", "pizzaplace"));
+                new Intent(app, Personal_Sector_Chat_Activity.class).putExtra("id", "301"));
         chat.findViewById(R.id.pick_file).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -76,7 +76,7 @@ public class SectorChatTest extends AppTest {
         waitFor(() -> Personal_Sector_Chat_Activity.msgAdapter.getCount() == 1);
         assertEquals(picture.getPath(), Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
         JSONObject posted = Backend.messages.get(Backend.messages.size() - 1);
-        assertEquals("pizzaplace", posted.getString("reciever"));
+        assertEquals("301", posted.getString("reciever"));
         assertEquals("Image", posted.getString("type"));
     }
 }

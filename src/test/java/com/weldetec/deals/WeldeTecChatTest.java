@@ -150,7 +150,7 @@ public class WeldeTecChatTest extends AppTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.r2list).getVisibility());
 
         clickItem(sectors, 1);
-        assertEquals("trendset", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
+        assertEquals("102", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));
 
         categories.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.r2chat).getVisibility());
