@@ -65,7 +65,8 @@ public class MessageAdapter extends ArrayAdapter implements
 			viewHolder.imgMsg = (ImageView) row.findViewById(R.id.imageView1);
 			viewHolder.imgMsgSpeech = (ImageView) row.findViewById(R.id.imageView2);
 			viewHolder.txt_date = (TextView) row.findViewById(R.id.txt_date);
-			tts=new TextToSpeech(getContext().getApplicationContext(),this);
+			if (tts == null)
+				tts=new TextToSpeech(getContext().getApplicationContext(),this);
 			viewHolder.myLayout = (RelativeLayout) row
 					.findViewById(R.id.msgLay);
 			row.setTag(viewHolder);

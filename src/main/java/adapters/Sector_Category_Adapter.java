@@ -37,6 +37,7 @@ public class Sector_Category_Adapter  extends ArrayAdapter{
 	public void clear() {
 
 		itemList.clear();
+		super.clear();
 	}
 
 	public int getCount() {
@@ -78,7 +79,10 @@ public class Sector_Category_Adapter  extends ArrayAdapter{
 
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-		imageLoader.get(img_url, ImageLoader.getImageListener(viewHolder.imgView, R.drawable.ico_loading, R.drawable.ico_error));
+		// a reused row drops the request of the item it showed before, so a late answer can't replace this logo
+		if (viewHolder.image != null)
+			viewHolder.image.cancelRequest();
+		viewHolder.image = imageLoader.get(img_url, ImageLoader.getImageListener(viewHolder.imgView, R.drawable.ico_loading, R.drawable.ico_error));
 
 		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry entry = cache.get(img_url);
@@ -98,6 +102,7 @@ public class Sector_Category_Adapter  extends ArrayAdapter{
 		public ImageView imgView;
 		public TextView txtName;
 		public LinearLayout l1;
+		public ImageLoader.ImageContainer image;
 
 	}
 

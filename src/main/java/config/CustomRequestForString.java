@@ -19,7 +19,7 @@ public class CustomRequestForString extends Request<String>
 
     public CustomRequestForString(String url, Map<String, String> params, Response.Listener<String> reponseListener, Response.ErrorListener errorListener)
 	{
-		super(Method.GET, url, errorListener);
+		super(Method.POST, url, errorListener);
 		this.listener = reponseListener;
 		this.params = params;
     }

@@ -34,6 +34,9 @@ public class ProjectConfig
 
 
     public final static String Verify = "http://" + System.getProperty("weldetec.sms", "203.0.113.20") + "/WebSMS/SMSAPI.jsp?";
+    // the SMS gateway's account, set by the system properties weldetec.sms.username and weldetec.sms.password
+    public final static String SMS_USERNAME = System.getProperty("weldetec.sms.username", "sms_user");
+    public final static String SMS_PASSWORD = System.getProperty("weldetec.sms.password", "YOUR_SMS_PASSWORD");
 
 
     // googleproject_id

@@ -244,6 +244,7 @@ public class SQLiteAdapter
                 if (cursor.moveToFirst()) {
                 	USerID = cursor.getString(0);
                 }
+                cursor.close();
             }
         } catch (SQLiteException ex) {
             USerID = "0";

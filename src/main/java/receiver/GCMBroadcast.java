@@ -143,7 +143,7 @@ public class GCMBroadcast extends BroadcastReceiver {
         Intent i = new Intent(context, Personal_Sector_Chat_Activity.class);
         i.putExtra("id", senderId);
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         n.setAutoCancel(true);
         PendingIntent ac = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -424,7 +424,7 @@ public class GCMBroadcast extends BroadcastReceiver {
                     byte[] buffer = new byte[1024];
                     int bytesRead = 0;
                     try {
-                        while ((bytesRead = input.read(buffer, 0, buffer.length)) >= 0) {
+                        while (input != null && output != null && (bytesRead = input.read(buffer, 0, buffer.length)) >= 0) {
                             try {
                                 output.write(buffer, 0, bytesRead);
                             } catch (IOException e) {
@@ -436,14 +436,16 @@ public class GCMBroadcast extends BroadcastReceiver {
                     }
                 } finally {
                     try {
-                        output.close();
+                        if (output != null)
+                            output.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             } finally {
                 try {
-                    input.close();
+                    if (input != null)
+                        input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -488,7 +490,8 @@ public class GCMBroadcast extends BroadcastReceiver {
 
                 });
 
-                if(("" + ProjectConfig.ActivBrandChannel_weldetec).equals("No"))
+                if(("" + ProjectConfig.ActivBrandChannel_weldetec).equals("No")
+                        || !Personal_Chat_Activity.strReceiver.equals(senderId) || ProjectConfig.SelectCatid.equals("1"))
                 {
                     sendMsgNotification_Personal_Chat("Image", context);
                 }

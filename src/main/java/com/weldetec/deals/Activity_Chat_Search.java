@@ -251,8 +251,8 @@ public class Activity_Chat_Search extends ActionBarActivity
 	{
 		long diffDays=0;
 
-		//HH converts hour in 24 hours format (0-23), day calculation
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+		// the stored dates' form: 12-hour time with an AM/PM marker
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
 
 		Date d1 = null;
 		Date d2 = null;

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import config.CustomRequest;
@@ -194,7 +193,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", RegisterUSER_sendData.toString());
         System.out.println("## JsonData:" + RegisterUSER_sendData.toString());
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_USER, params,
                 createRequestSuccessListener(), createRequestErrorListener());
 
@@ -221,9 +220,12 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
                     if (RegisterGCM_success.equals("success")) {
                         USERID=response.getString("userId");
                         makeJsonObjReqRegisterGCM();
-                    }
+                    } else if (pDialog.isShowing())
+                        pDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pDialog.isShowing())
+                        pDialog.dismiss();
                 }
             }
         };
@@ -247,7 +249,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         System.out.println("### RegisterGCM_sendData In Enter:" + RegisterGCM_sendData.toString());
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", RegisterGCM_sendData.toString());
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_GCM, params,
                 createRequestSuccessListener1(), createRequestErrorListener());
         queue.add(jsObjRequest);
@@ -307,13 +309,13 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         pDialog.show();
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("username", "sms_user");
-        params.put("password", "YOUR_SMS_PASSWORD");
+        params.put("username", ProjectConfig.SMS_USERNAME);
+        params.put("password", ProjectConfig.SMS_PASSWORD);
         params.put("sendername", "JobCht");
         params.put("mobileno",str_mobilenumber);
         params.put("message", "Your JobChat verification code is "+r_number);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.Verify, params,
                 createRequestSuccessListenercode(), createRequestErrorListenercode());
 

@@ -37,7 +37,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import config.CustomRequest;
@@ -84,6 +83,7 @@ public class Activity_Home extends ActionBarActivity {
     public static SectorAdapter sectoradapter;
     String regid = "No Reg";
     Handler mHandler = new Handler();
+    Thread badgeThread, th;
     ArrayList<SectorModule> listSectors = new ArrayList<SectorModule>();
     ArrayList<SecorCategory> listsectorCategory = new ArrayList<SecorCategory>();
 
@@ -137,8 +137,8 @@ public class Activity_Home extends ActionBarActivity {
         dbhandle = new SQLiteAdapter(getApplicationContext());
         texttotalcount = (TextView) findViewById(R.id.texttotalcount);
 
-        // Refreshes the unread notification badge every second
-        new Thread(new Runnable() {
+        // Refreshes the unread notification badge every second, until the screen is destroyed
+        badgeThread = new Thread(new Runnable() {
             public void run() {
                 for (; ; ) {
                     try {
@@ -156,11 +156,14 @@ public class Activity_Home extends ActionBarActivity {
                                 }
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
             }
-        }).start();
+        });
+        badgeThread.start();
 
         networkUtils = new NetworkUtils();
         textView_sectors = (TextView) findViewById(R.id.textview3);
@@ -241,7 +244,7 @@ public class Activity_Home extends ActionBarActivity {
             chatmodule();
         }
 
-        Thread th = new Thread(new Runnable() {
+        th = new Thread(new Runnable() {
             public void run() {
                 for (; ; ) {
                     try {
@@ -250,12 +253,21 @@ public class Activity_Home extends ActionBarActivity {
                             public void run() {
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
             }
         });
         th.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        badgeThread.interrupt();
+        th.interrupt();
+        super.onDestroy();
     }
 
     void chatmodule() {
@@ -430,7 +442,7 @@ public class Activity_Home extends ActionBarActivity {
 
     public long datediff(String dateStart, String dateStop) {
         long diffDays = 0;
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
         try {
             Date d1 = format.parse(dateStart);
             Date d2 = format.parse(dateStop);
@@ -515,7 +527,7 @@ public class Activity_Home extends ActionBarActivity {
         listSectors = new ArrayList<SectorModule>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", ProjectConfig.SelectCat);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.GET_Sector, params,
                 createRequestSuccessListener(), createRequestErrorListener());
@@ -589,7 +601,7 @@ public class Activity_Home extends ActionBarActivity {
         listsectorCategory.clear();
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "1");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.GET_CATEGORY, params,
                 createRequestSuccessListener1(), createRequestErrorListener1());
@@ -692,7 +704,7 @@ public class Activity_Home extends ActionBarActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("JsonData", sendData.toString());
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                     ProjectConfig.REGISTER_GCM, params,
                     createRequestSuccessListenerGCM(), createRequestErrorListenerGCM());

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import config.CustomRequest;
 import config.ProjectConfig;
@@ -364,7 +363,7 @@ public class Activity_Resume extends ActionBarActivity {
         }catch (Exception e){}
         Map<String,String> params=new HashMap();
         params.put("JsonData", sendData.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.GETRESUMEDETAILS,
                 params,
@@ -424,10 +423,10 @@ public class Activity_Resume extends ActionBarActivity {
                             String totalWorkExperience=obj.getString("totalWorkExperience");
 
                             System.out.println("## totalWorkExperience:"+totalWorkExperience);
-                            // Expected format: "<years> <unit> <months> <unit>"
+                            // Expected format: "<years> <unit> <months> <unit>"; shorter text leaves the months empty
                             String[] parts = totalWorkExperience.split(" ");
                             strYear=parts[0];
-                            strMonths=parts[2];
+                            strMonths=parts.length > 2 ? parts[2] : "";
                             System.out.println("## strYear:"+strYear);
                             System.out.println("## strMonths:"+strMonths);
                         }
@@ -492,7 +491,7 @@ public class Activity_Resume extends ActionBarActivity {
         }catch (Exception e){}
         Map<String,String> params=new HashMap();
         params.put("JsonData", sendData.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.UpdateUserInfo,
                 params,

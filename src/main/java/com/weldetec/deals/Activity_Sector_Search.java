@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import config.CustomRequest;
 import config.ProjectConfig;
@@ -114,7 +113,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 					// filled it.
 					for (int i = 0; i < listSectors.size(); i++) {
 						int hotelId = listSectors.get(i).getHotelId();
-						String name = listSectors.get(i).getName().toLowerCase();
+						String name = listSectors.get(i).getName();
 						String address = listSectors.get(i).getAddress();
 						String logo = listSectors.get(i).getLogo();
 						String photo = listSectors.get(i).getPhoto();
@@ -123,7 +122,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 						String mobNo = listSectors.get(i).getMobNo();
 						String branduid = listSectors.get(i).getBranduid();
 
-						if (name.contains(searchname)) {
+						if (name.toLowerCase().contains(searchname)) {
 							listSectors1.add(new SectorModule(hotelId, name, address, logo, photo, email, website, mobNo,
 									branduid));
 							SearchFlag = "1";
@@ -188,7 +187,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "All");
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
 		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.GET_Sector, params,
 				createRequestSuccessListener(), createRequestErrorListener());

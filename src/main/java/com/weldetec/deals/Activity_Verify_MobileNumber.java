@@ -23,7 +23,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import config.CustomRequest;
@@ -71,7 +70,6 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 		
 		System.out.println("## ProjectConfig.GCMIID:"+ProjectConfig.GCMIID);
 		edt_code=(EditText)findViewById(R.id.editText2);
-		edt_code.setText(r_number);
 		btn_continue=(Button)findViewById(R.id.button2);
 		btn_continue.setOnClickListener(new View.OnClickListener() {
 			
@@ -193,7 +191,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 		    
 		    System.out.println("## JsonData:"+RegisterUSER_sendData.toString());
 		    
-		    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		    RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 		    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
 		      ProjectConfig.REGISTER_USER, params,createRequestSuccessListener(), createRequestErrorListener());
 		    requestQueue.add(jsObjRequest);
@@ -232,9 +230,13 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 					  
 					  makeJsonObjReqRegisterGCM();
 				  }
+				  else if (pDialog.isShowing())
+					  pDialog.dismiss();
 				  
 	            } catch (JSONException e) {
 	              e.printStackTrace();
+	              if (pDialog.isShowing())
+	                  pDialog.dismiss();
 	            }
 	          }
 	        };
@@ -272,7 +274,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 			    
 			   
 			    
-			    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			    RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 			    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
 			      ProjectConfig.REGISTER_GCM, params,createRequestSuccessListener1(), createRequestErrorListener());
 			    requestQueue.add(jsObjRequest);
@@ -348,15 +350,15 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 		
 		  Map<String, String> params = new HashMap<String, String>();
 		 
-		    params.put("username", "YOUR_SMS_USERNAME");
-		    params.put("password", "YOUR_SMS_PASSWORD");
+		    params.put("username", ProjectConfig.SMS_USERNAME);
+		    params.put("password", ProjectConfig.SMS_PASSWORD);
 		    params.put("sendername", "JobCht");
 		    params.put("mobileno", str_mobilenumber);
 		    params.put("message","Your JobChat verification code is "+r_number);
 		    
 		    
 		   
-		    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		    RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 		    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
 		      ProjectConfig.Verify, params,createRequestSuccessListenercode(), createRequestErrorListenercode());
 		    requestQueue.add(jsObjRequest);

@@ -63,7 +63,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import config.CustomRequest;
 import config.ProjectConfig;
@@ -71,6 +70,7 @@ import config.ProjectConfig;
 import database.SQLiteAdapter;
 import database.Sector;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,6 +125,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
     public static SectorAdapter sector_adapter, sector_adapter1;
     Toolbar toolbar;
     Handler mHandler = new Handler();
+    Thread badgeThread;
     LinearLayout l2;
     String  str_street = "",  str_city = "",  str_state = "",  str_pincode = "",Brands_and_Channel_type="";
     String Brands_and_Channel_logo,Brands_and_Channel_name,Brands_and_Channel_Website,Brands_and_Channel_Email,Brands_and_Channel_MobNo;
@@ -229,8 +230,8 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         btn_send.setVisibility(View.GONE);
         dbhandle = new SQLiteAdapter(getApplicationContext());
         texttotalcount = (TextView) findViewById(R.id.texttotalcount);
-        // Refresh the unread notification badge once a second
-        new Thread(new Runnable() {
+        // Refresh the unread notification badge once a second, until the screen is destroyed
+        badgeThread = new Thread(new Runnable() {
             public void run() {
                 while (true)
                     try {
@@ -248,10 +249,13 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                                 }
                             }
                         });
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
             }
-        }).start();
+        });
+        badgeThread.start();
         dbhandle.openToRead();
         strSender =  dbhandle.getUSerID()+ "";
         System.out.println("## strSender:" +  strSender);
@@ -339,7 +343,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                 edt_msg.getText().insert(index, " " + s);
                 index = edt_msg.getSelectionStart();
                 SpannableStringBuilder builder = new SpannableStringBuilder(edt_msg.getText());
-                builder.setSpan(new String(FAQList_array.get(arg2)), index - edt_msg.getText().length(), index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new String(FAQList_array.get(arg2)), index - s.length(), index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 edt_msg.setText(builder);
                 edt_msg.setSelection(index);
                 FAQList.setVisibility(View.GONE);
@@ -514,9 +518,9 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             byte[] byte_arr = stream.toByteArray();
             Find_Date_timeWITHAMPM();
             MessageType = "Image";
-            imageurl = file.getAbsolutePath();
+            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
             dbhandle.openToWrite();
-            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "1");
+            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
             dbhandle.close();
             lastmessageId = row;
             dbhandle.openToWrite();
@@ -553,9 +557,9 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             byte[] byte_arr = stream.toByteArray();
             Find_Date_timeWITHAMPM();
             MessageType = "Image";
-            imageurl = selectedImagePath;
+            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
             dbhandle.openToWrite();
-            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "1");
+            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
             dbhandle.close();
             lastmessageId = row;
             dbhandle.openToWrite();
@@ -593,14 +597,36 @@ public class Personal_Chat_Activity extends ActionBarActivity {
 
         Cursor cursor = managedQuery(uri, projection, null, null, null);
 
-        int column_index = cursor
+        int column_index = cursor == null ? -1 : cursor
 
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                .getColumnIndex(MediaStore.Images.Media.DATA);
 
-        cursor.moveToFirst();
+        if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null)
+            return cursor.getString(column_index);
+        // a document provider may give no file path: its picture is then copied from its stream
+        try {
+            return saveImage(getContentResolver().openInputStream(uri));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
-        return cursor.getString(column_index);
-
+    // Writes a picture to a new file of the app's own and gives its path, so that the file it came from stays as it is
+    private String saveImage(InputStream in) {
+        try {
+            File copy = File.createTempFile("image", ".jpg", getFilesDir());
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; )
+                out.write(buffer, 0, n);
+            out.close();
+            in.close();
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
     void Find_Date_time() {
         SimpleDateFormat dateFormat;
@@ -624,6 +650,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         System.out.println("##  onDestroy");
         System.out.println("##  ProjectConfig.ActivBrandChannel:" +  ProjectConfig.ActivBrandChannel_weldetec);
         ProjectConfig.ActivBrandChannel_weldetec = "No";
+        badgeThread.interrupt();
         super.onDestroy();
     }
 
@@ -662,7 +689,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
     }
     public long datediff(String dateStart, String dateStop){
         long finalmiunt = 0;
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
         try {
             Date d1 = format.parse(dateStart);
             Date d2 = format.parse(dateStop);
@@ -762,10 +789,10 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", sendData.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, ProjectConfig.CHAT_USER, params,
-                createRequestSuccessListenersendmessage(),
+                createRequestSuccessListenersendmessage(lastmessageId),
                 createRequestErrorListenersendmessage());
         requestQueue.add(jsObjRequest);
     }
@@ -777,7 +804,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             }
         };
     }
-    private Response.Listener<JSONObject> createRequestSuccessListenersendmessage() {
+    private Response.Listener<JSONObject> createRequestSuccessListenersendmessage(final long messageId) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -785,9 +812,9 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                 try {
                     String result = response.getString("result");
                     if (result.equals("success")) {
-                        System.out.println("## lastmessageId:"+lastmessageId);
+                        System.out.println("## lastmessageId:"+messageId);
                         dbhandle.openToWrite();
-                        dbhandle.update_msg_SendFlag(lastmessageId+ "","1");
+                        dbhandle.update_msg_SendFlag(messageId+ "","1");
                         dbhandle.close();
                     } else {
 
@@ -809,7 +836,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", sendFAQ.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, ProjectConfig.GET_FAQS, params,
                 createRequestSuccessListenerChatRequest(), createRequestErrorListenerChatRequest());
@@ -957,7 +984,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", sendData.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, ProjectConfig.CHAT_REQUESTWELCOME, params,
                 createRequestSuccessListenerWelcome(), createRequestErrorListenerWelcome());
@@ -1028,6 +1055,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                 System.out.println("## file size:"+ file2.length());
                 byte imageData[] = new byte[(int) file2.length()];
                 imageInFile.read(imageData);
+                imageInFile.close();
                 image_str = encodeImage(imageData);
 
             } catch (FileNotFoundException e) {
@@ -1060,7 +1088,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", sendData.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(
                 Request.Method.POST, ProjectConfig.CHAT_USER, params,
                 createRequestSuccessListener(), createRequestErrorListener());
@@ -1103,7 +1131,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         pDialog.show();
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "1");
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.GET_CATEGORY, params,
                 createRequestSuccessListener11(), createRequestErrorListener11());
@@ -1250,7 +1278,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         System.out.println("## id:"+id);
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", ""+id);
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,ProjectConfig.GET_Sector, params,
                 createRequestSuccessListenergetsector(), createRequestErrorListenergetsector());
         requestQueue.add(jsObjRequest);

@@ -55,7 +55,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import config.CustomRequest;
 import config.ProjectConfig;
@@ -63,6 +62,7 @@ import config.ProjectConfig;
 import database.SQLiteAdapter;
 import database.Sector;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -333,7 +333,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                 selectionCursor = edt_msg.getSelectionStart();
 
                 SpannableStringBuilder str = new SpannableStringBuilder(edt_msg.getText());
-                str.setSpan(new String(FAQList_array.get(position)), selectionCursor - edt_msg.getText().length(), selectionCursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new String(FAQList_array.get(position)), selectionCursor - FAQ.length(), selectionCursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 edt_msg.setText(str);
                 edt_msg.setSelection(selectionCursor);
                 FAQList.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
     public long datediff(String dateStart, String dateStop) {
 
         long finalmiunt = 0;
-        final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
 
         try {
             Date d1 = format.parse(dateStart);
@@ -700,10 +700,10 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("JsonData", sendData.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.CHAT_USER,
-                params, this.createRequestSuccessListenersendmessage(), this.createRequestErrorListenersendmessage());
+                params, this.createRequestSuccessListenersendmessage(lastmessageId), this.createRequestErrorListenersendmessage());
         requestQueue.add(jsObjRequest);
     }
 
@@ -717,7 +717,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         };
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListenersendmessage() {
+    private Response.Listener<JSONObject> createRequestSuccessListenersendmessage(final long messageId) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -727,9 +727,9 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                     String result = response.getString("result");
 
                     if (result.equals("success")) {
-                        System.out.println("## lastmessageId:" + lastmessageId);
+                        System.out.println("## lastmessageId:" + messageId);
                         dbhandle.openToWrite();
-                        dbhandle.update_msg_SendFlag("" + lastmessageId, "1");
+                        dbhandle.update_msg_SendFlag("" + messageId, "1");
                         dbhandle.close();
 
                     }
@@ -761,7 +761,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("JsonData", sendFAQ.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.GET_FAQS,
                 params, this.createRequestSuccessListenerChatRequest(), this.createRequestErrorListenerChatRequest());
@@ -871,7 +871,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                         String branduid = sectors_list.get(i).getBranduid();
 
                         if (strReceiver.equals(branduid)) {
-                            lastmsg = sectors_list.get(i).getBranduid();
+                            lastmsg = sectors_list.get(i).getLastmsg();
 
                             Brands_and_Channel_Flag = "1";
                             break;
@@ -969,7 +969,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("JsonData", sendData.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.CHAT_REQUESTWELCOME,
                 params, this.createRequestSuccessListenerWelcome(), this.createRequestErrorListenerWelcome());
@@ -1060,10 +1060,10 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
             MessageType = "Image";
 
-            imageurl = imgFile.getAbsolutePath();
+            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
 
             dbhandle.openToWrite();
-            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "1");
+            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
             dbhandle.close();
             lastmessageId = row;
 
@@ -1119,10 +1119,10 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
             MessageType = "Image";
 
-            imageurl = selectedImagePath;
+            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
 
             dbhandle.openToWrite();
-            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "1");
+            long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
             dbhandle.close();
             lastmessageId = row;
 
@@ -1137,10 +1137,34 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null)
+            return cursor.getString(column_index);
+        // a document provider may give no file path: its picture is then copied from its stream
+        try {
+            return saveImage(getContentResolver().openInputStream(uri));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // Writes a picture to a new file of the app's own and gives its path, so that the file it came from stays as it is
+    private String saveImage(InputStream in) {
+        try {
+            File copy = File.createTempFile("image", ".jpg", getFilesDir());
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; )
+                out.write(buffer, 0, n);
+            out.close();
+            in.close();
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
@@ -1232,6 +1256,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                 System.out.println("## file size:" + x.length());
                 byte imageData[] = new byte[(int) x.length()];
                 imageInFile.read(imageData);
+                imageInFile.close();
 
                 // Converting Image byte array into Base64 String
                 image_str = encodeImage(imageData);
@@ -1266,7 +1291,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("JsonData", sendData.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.CHAT_USER,
                 params, this.createRequestSuccessListener(), this.createRequestErrorListener());

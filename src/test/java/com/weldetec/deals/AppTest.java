@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -35,11 +37,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Set;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+
+import com.android.volley.NetworkDispatcher;
 
 import stubs.Backend;
 import stubs.SmsGateway;
@@ -65,6 +73,31 @@ public abstract class AppTest {
         ProjectConfig.ActivNotificationTab = "NO";
         Personal_Chat_Activity.strReceiver = "";
         Personal_Sector_Chat_Activity.strReceiver = "";
+        MediaStoreProvider.withoutPath = false;
+    }
+
+    /** The time now, in the form the app stores with its chats. */
+    protected static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(new Date());
+    }
+
+    /** How many request threads the app's request queues hold. */
+    protected static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** How many threads, started since before was taken, run the screen's code. */
+    protected static long threadsOf(Class<? extends Activity> screen, Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !before.contains(thread.getKey())
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count();
+    }
+
+    /** The picture the back-end keeps for the image message posted last. */
+    protected static Bitmap lastUploadedImage() throws Exception {
+        JSONObject posted = Backend.messages.get(Backend.messages.size() - 1);
+        assertEquals("Image", posted.getString("type"));
+        byte[] served = new java.net.URL(ProjectConfig.GET_UPLOADIMAGE + posted.getString("msg")).openStream().readAllBytes();
+        return BitmapFactory.decodeByteArray(served, 0, served.length);
     }
 
     /** Stores a user as registration does, registered on the back-end too; returns its user id. */
@@ -121,10 +154,11 @@ public abstract class AppTest {
 
     /**
      * The device's media store: it hands a camera request's output file back as it is, and gives the
-     * file of a picked gallery picture.
+     * file of a picked gallery picture, or, as a document provider, only its content.
      */
     public static class MediaStoreProvider extends android.content.ContentProvider {
         static String picked;
+        static boolean withoutPath;
         @Override public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -132,9 +166,12 @@ public abstract class AppTest {
         }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor files = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            files.addRow(new Object[] {picked});
+            MatrixCursor files = new MatrixCursor(new String[] {withoutPath ? MediaStore.Images.Media.DISPLAY_NAME : MediaStore.Images.Media.DATA});
+            files.addRow(new Object[] {withoutPath ? new File(picked).getName() : picked});
             return files;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(picked), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }

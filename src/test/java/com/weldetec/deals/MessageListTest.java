@@ -57,7 +57,9 @@ public class MessageListTest extends AppTest {
         Personal_Chat_Activity chat = launch(Personal_Chat_Activity.class);
         ListView list = find(chat, R.id.listMsg);
         ListAdapter messages = list.getAdapter();
-        View own = messages.getView(0, null, list), link = messages.getView(1, null, list);
+        View own = messages.getView(0, null, list);
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        View link = messages.getView(1, null, list);
         View image = messages.getView(2, null, list), icon = messages.getView(3, null, list);
 
         assertEquals(0xFFDCF8C6, bubbleColour(own));
@@ -69,7 +71,8 @@ public class MessageListTest extends AppTest {
         assertEquals("http://deals.example", ((Spanned) text(link)).getSpans(0, text(link).length(), URLSpan.class)[0].getURL());
         assertTrue(((TextView) link.findViewById(R.id.txtMessage)).getMovementMethod() instanceof LinkMovementMethod);
         link.findViewById(R.id.imageView2).performClick();
-        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // one speech engine serves all the rows
+        assertSame(speech, ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("See <a href=\"http://deals.example\">deals</a>", shadowOf(speech).getLastSpokenText());
 
         assertEquals(1, ((Spanned) text(icon)).getSpans(0, text(icon).length(), ImageSpan.class).length);

@@ -108,5 +108,10 @@ public class ProfileTest extends AppTest {
         assertEquals("Retail", text(again, R.id.edt_specilization));
         assertEquals("5", text(again, R.id.edt_year));
         assertEquals("3", text(again, R.id.edt_months));
+        // a profile kept with no work experience
+        saved.put("totalWorkExperience", "");
+        Activity_Resume newcomer = openProfile("");
+        assertEquals("Asha K", text(newcomer, R.id.edt_name));
+        assertEquals("", text(newcomer, R.id.edt_months));
     }
 }

@@ -87,6 +87,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void anImageMessageWhoseFileTheServerLacksIsStillStoredAndNotified() throws Exception {
+        push("ImageMessage", "removed.png", "WeldeTec");
+        waitFor(() -> storedMessages("WeldeTec") == 1 && !notifications().isEmpty());
+    }
+
+    @Test
     public void aNoticeIsStoredAndAddedToOpenNotificationsOrNotified() throws Exception {
         ActivityController<Notification_Activity> notices = Robolectric.buildActivity(Notification_Activity.class).setup();
 

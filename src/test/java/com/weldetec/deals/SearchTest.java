@@ -20,11 +20,17 @@ public class SearchTest extends AppTest {
         storeUser("Asha");
         SQLiteAdapter db = db();
         db.insertsector("StyleHub", "", "101", "2026-12-01 10:00:00 AM", "Sale on", "", "", "", "Fashion");
-        db.insertsector("GadgetZone", "", "201", "2026-12-01 11:00:00 AM", "New phones", "", "", "", "Electronics");
+        String today = now();
+        db.insertsector("GadgetZone", "", "201", today, "New phones", "", "", "", "Electronics");
         db.close();
         Activity_Chat_Search search = launch(Activity_Chat_Search.class);
         ListView list = find(search, R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
+        // a chat of an earlier day shows its date, one of today its time alone
+        for (int i = 1; i < 3; i++) {
+            Sector chat = (Sector) list.getAdapter().getItem(i);
+            assertEquals(chat.getBrand_name().equals("StyleHub") ? "2026-12-01 10:00:00 AM" : today.substring(11), chat.getDate());
+        }
 
         search.findViewById(R.id.imageView).performClick();
         EditText name = find(search, R.id.editText);
@@ -46,7 +52,7 @@ public class SearchTest extends AppTest {
         search.findViewById(R.id.imageView).performClick();
         ((EditText) search.findViewById(R.id.editText)).setText("volt");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("voltmart", ((SectorModule) list.getAdapter().getItem(0)).getName());
+        assertEquals("VoltMart", ((SectorModule) list.getAdapter().getItem(0)).getName());
 
         clickItem(list, 0);
         assertEquals("202", expectStarted(Personal_Sector_Chat_Activity.class).getStringExtra("id"));

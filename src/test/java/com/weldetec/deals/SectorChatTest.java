@@ -1,6 +1,8 @@
 package com.weldetec.deals;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.Backend;
 
@@ -45,7 +49,14 @@ public class SectorChatTest extends AppTest {
         assertEquals(1, db.retrieveAllFaqlistByUser("201").size());
         db.close();
 
-        ((EditText) chat.findViewById(R.id.message)).setText("Is the TV in stock?");
+        EditText box = find(chat, R.id.message);
+        box.setText("Thanks");
+        box.setSelection(0);
+        chat.findViewById(R.id.btn_faq).performClick();
+        clickItem(find(chat, R.id.listfaq), 0);
+        assertEquals(" Do you offer a warranty?Thanks", box.getText().toString());
+
+        box.setText("Is the TV in stock?");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("Is the TV in stock?", Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
         waitFor(() -> serverHas(userId, "201", "Is the TV in stock?"));
@@ -55,8 +66,8 @@ public class SectorChatTest extends AppTest {
         expectStarted(Personal_Chat_Activity.class);
     }
 
-    @Test
-    public void aGalleryPictureIsStoredShrunkPostedAndShown() throws Exception {
+    /** Picks the picture in the gallery of a sector's chat; returns the picture as it was. */
+    private byte[] pickFromTheGallery(File picture) throws Exception {
         storeUser("Asha");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Personal_Sector_Chat_Activity chat = launch(Personal_Sector_Chat_Activity.class,
@@ -67,16 +78,32 @@ public class SectorChatTest extends AppTest {
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         // the gallery answers with the picked picture's media uri
-        File picture = new File(Environment.getExternalStorageDirectory(), "pizza.jpg");
         writeLargePicture(picture);
+        byte[] photo = Files.readAllBytes(picture.toPath());
         MediaStoreProvider.picked = picture.getPath();
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-
-        assertTrue(picture.length() <= 100 * 1024);
         waitFor(() -> Personal_Sector_Chat_Activity.msgAdapter.getCount() == 1);
-        assertEquals(picture.getPath(), Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
+        return photo;
+    }
+
+    @Test
+    public void aGalleryPictureIsSentAsAShrunkCopyPostedAndShownWhileThePhotoStaysAsItWas() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "pizza.jpg");
+        byte[] photo = pickFromTheGallery(picture);
+
+        assertArrayEquals(photo, Files.readAllBytes(picture.toPath()));
+        File sent = new File(Personal_Sector_Chat_Activity.msgAdapter.getItem(0).getMsg());
+        assertTrue(sent.length() <= 100 * 1024);
         JSONObject posted = Backend.messages.get(Backend.messages.size() - 1);
         assertEquals("301", posted.getString("reciever"));
-        assertEquals("Image", posted.getString("type"));
+        assertEquals(BitmapFactory.decodeFile(sent.getPath()).getWidth(), lastUploadedImage().getWidth());
+    }
+
+    @Test
+    public void aPictureFromADocumentProviderWithoutAFilePathIsSentFromItsContent() throws Exception {
+        MediaStoreProvider.withoutPath = true;
+        pickFromTheGallery(new File(app.getCacheDir(), "document.jpg"));
+
+        assertNotNull(lastUploadedImage());
     }
 }

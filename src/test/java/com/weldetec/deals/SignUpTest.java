@@ -11,12 +11,16 @@ import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import config.CustomRequestForString;
+import config.ProjectConfig;
 import database.SQLiteAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import stubs.Backend;
 import stubs.SmsGateway;
@@ -63,6 +67,10 @@ public class SignUpTest extends AppTest {
         Intent verify = enterNameAndNumber("Ravi", "9822233344");
         Activity_Verify_MobileNumber screen = launch(Activity_Verify_MobileNumber.class, verify);
 
+        // the code comes by text message alone
+        EditText code = find(screen, R.id.editText2);
+        assertEquals("", code.getText().toString());
+        code.setText(SmsGateway.sent.get("9822233344").replaceAll("\\D", ""));
         screen.findViewById(R.id.button2).performClick();
         Intent chat = waitForStart();
 
@@ -103,5 +111,14 @@ public class SignUpTest extends AppTest {
         ((EditText) screen.findViewById(R.id.editText2)).setText(screen.r_number);
         screen.findViewById(R.id.button2).performClick();
         assertEquals(Personal_Chat_Activity.class.getName(), waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStringRequestWithoutAMethodPostsItsParameters() {
+        String[] reply = new String[1];
+        AppController.getInstance().getRequestQueue().add(new CustomRequestForString(ProjectConfig.GET_Sector,
+                Collections.singletonMap("type", "Food"), answer -> reply[0] = answer, null));
+        waitFor(() -> reply[0] != null);
+        assertTrue(reply[0].contains("PizzaPlace") && !reply[0].contains("VoltMart"));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,16 +22,16 @@ import android.widget.TextView;
 import database.SQLiteAdapter;
 import database.Sector;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
-import stubs.Backend;
 
 /** Job 4: the WeldeTec chat. */
 public class WeldeTecChatTest extends AppTest {
@@ -67,10 +68,13 @@ public class WeldeTecChatTest extends AppTest {
         assertEquals(3, db.retrieveAllFaqlistByUser("WeldeTec").size());
         db.close();
 
+        EditText box = find(chat, R.id.message);
+        box.setText("Thanks");
+        box.setSelection(0);
         chat.findViewById(R.id.btn_faq).performClick();
         assertEquals(View.VISIBLE, faqs.getVisibility());
         clickItem(faqs, 1);
-        assertEquals("How do I redeem a coupon?", text(chat, R.id.message).trim());
+        assertEquals(" How do I redeem a coupon?Thanks", text(chat, R.id.message));
         assertEquals(View.GONE, faqs.getVisibility());
     }
 
@@ -92,6 +96,7 @@ public class WeldeTecChatTest extends AppTest {
         db.close();
         Personal_Chat_Activity chat = openChat();
         assertEquals(1, Personal_Chat_Activity.msgAdapter.getCount());
+        long dispatchers = volleyDispatchers();
 
         ((EditText) chat.findViewById(R.id.message)).setText("Any deals on shoes?");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_send).getVisibility());
@@ -100,6 +105,16 @@ public class WeldeTecChatTest extends AppTest {
         assertEquals("Any deals on shoes?", Personal_Chat_Activity.msgAdapter.getItem(1).getMsg());
         assertTrue(Personal_Chat_Activity.msgAdapter.getItem(1).getFlag());
         waitFor(() -> serverHas(userId, "WeldeTec", "Any deals on shoes?") && "1".equals(sendFlag(1)));
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    @Test
+    public void leavingTheChatEndsItsBadgeThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<Personal_Chat_Activity> chat = Robolectric.buildActivity(Personal_Chat_Activity.class).setup();
+        waitFor(() -> threadsOf(Personal_Chat_Activity.class, before) == 1);
+        chat.pause().stop().destroy();
+        waitFor(() -> threadsOf(Personal_Chat_Activity.class, before) == 0);
     }
 
     private String sendFlag(int row) {
@@ -113,7 +128,7 @@ public class WeldeTecChatTest extends AppTest {
     }
 
     @Test
-    public void aCameraPictureIsStoredShrunkPostedAsBase64AndShown() throws Exception {
+    public void aCameraPictureIsStoredShrunkPostedAsBase64AndShownUpright() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Personal_Chat_Activity chat = openChat();
         chat.findViewById(R.id.pick_file).performClick();
@@ -121,20 +136,21 @@ public class WeldeTecChatTest extends AppTest {
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
-        // the camera app writes its picture where it was asked to, then answers
+        // the camera app writes its picture where it was asked to, held a quarter turn, then answers
         File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         writeLargePicture(picture);
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-        assertTrue(picture.length() <= 100 * 1024);
         waitFor(() -> Personal_Chat_Activity.msgAdapter.getCount() == 1);
         assertEquals("Image", Personal_Chat_Activity.msgAdapter.getItem(0).getmessagetype());
-        assertEquals(picture.getAbsolutePath(), Personal_Chat_Activity.msgAdapter.getItem(0).getMsg());
-        JSONObject posted = Backend.messages.get(Backend.messages.size() - 1);
-        assertEquals("Image", posted.getString("type"));
-        byte[] served = new java.net.URL(config.ProjectConfig.GET_UPLOADIMAGE + posted.getString("msg")).openStream().readAllBytes();
-        Bitmap uploaded = BitmapFactory.decodeByteArray(served, 0, served.length);
-        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getWidth(), uploaded.getWidth());
+        File stored = new File(Personal_Chat_Activity.msgAdapter.getItem(0).getMsg());
+        assertTrue(stored.length() <= 100 * 1024);
+        Bitmap uploaded = lastUploadedImage();
+        assertEquals(BitmapFactory.decodeFile(stored.getPath()).getWidth(), uploaded.getWidth());
+        assertTrue(uploaded.getHeight() > uploaded.getWidth());
     }
 
     @Test
