@@ -409,6 +409,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                         ChatCourosr.getString(3), ChatCourosr.getString(4), ChatCourosr.getString(5) ,   ChatCourosr.getString(6));
             }
         }
+        ChatCourosr.close();
         dbhandle.close();
         Find_Date_time();
         dbhandle.openToRead();

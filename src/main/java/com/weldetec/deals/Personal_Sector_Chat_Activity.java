@@ -422,6 +422,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                         ChatCourosr.getString(6));
             }
         }
+        ChatCourosr.close();
 
         dbhandle.close();
 
