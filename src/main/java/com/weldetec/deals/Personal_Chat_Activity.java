@@ -519,7 +519,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             byte[] byte_arr = stream.toByteArray();
             Find_Date_timeWITHAMPM();
             MessageType = "Image";
-            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
+            imageurl = saveImage(this, new ByteArrayInputStream(byte_arr));
             dbhandle.openToWrite();
             long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
             dbhandle.close();
@@ -558,7 +558,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             byte[] byte_arr = stream.toByteArray();
             Find_Date_timeWITHAMPM();
             MessageType = "Image";
-            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
+            imageurl = saveImage(this, new ByteArrayInputStream(byte_arr));
             dbhandle.openToWrite();
             long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
             dbhandle.close();
@@ -606,7 +606,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             return cursor.getString(column_index);
         // a document provider may give no file path: its picture is then copied from its stream
         try {
-            return saveImage(getContentResolver().openInputStream(uri));
+            return saveImage(this, getContentResolver().openInputStream(uri));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -614,9 +614,9 @@ public class Personal_Chat_Activity extends ActionBarActivity {
     }
 
     // Writes a picture to a new file of the app's own and gives its path, so that the file it came from stays as it is
-    private String saveImage(InputStream in) {
+    static String saveImage(Context context, InputStream in) {
         try {
-            File copy = File.createTempFile("image", ".jpg", getFilesDir());
+            File copy = File.createTempFile("image", ".jpg", context.getFilesDir());
             OutputStream out = new FileOutputStream(copy);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; )

@@ -1061,7 +1061,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
             MessageType = "Image";
 
-            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
+            imageurl = Personal_Chat_Activity.saveImage(this, new ByteArrayInputStream(byte_arr));
 
             dbhandle.openToWrite();
             long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
@@ -1120,7 +1120,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
             MessageType = "Image";
 
-            imageurl = saveImage(new ByteArrayInputStream(byte_arr));
+            imageurl = Personal_Chat_Activity.saveImage(this, new ByteArrayInputStream(byte_arr));
 
             dbhandle.openToWrite();
             long row = dbhandle.insertMessage(strSender, strReceiver, imageurl, date, MessageType, "0");
@@ -1144,25 +1144,8 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
             return cursor.getString(column_index);
         // a document provider may give no file path: its picture is then copied from its stream
         try {
-            return saveImage(getContentResolver().openInputStream(uri));
+            return Personal_Chat_Activity.saveImage(this, getContentResolver().openInputStream(uri));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    // Writes a picture to a new file of the app's own and gives its path, so that the file it came from stays as it is
-    private String saveImage(InputStream in) {
-        try {
-            File copy = File.createTempFile("image", ".jpg", getFilesDir());
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                out.write(buffer, 0, n);
-            out.close();
-            in.close();
-            return copy.getAbsolutePath();
-        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
