@@ -22,6 +22,7 @@ import com.weldetec.deals.Personal_Chat_Activity;
 import com.weldetec.deals.Personal_Sector_Chat_Activity;
 import com.weldetec.deals.R;
 
+import config.NotificationConfig;
 import config.ProjectConfig;
 
 import database.SQLiteAdapter;
@@ -76,17 +77,17 @@ public class GCMBroadcast extends BroadcastReceiver {
 
             System.out.println("## tickerText:" + tickerText);
 
-            if (tickerText.equals("TextMessage"))
+            if (tickerText.equals(NotificationConfig.MESSAGE_NOTIFICATION))
             {
                 MessageType = "text";
                 showMessage();
             }
-            if (tickerText.equals("ImageMessage"))
+            if (tickerText.equals(NotificationConfig.Image_NOTIFICATION))
             {
                 MessageType = "Image";
                 showMessage();
             }
-            if(tickerText.equals("Notice"))
+            if(tickerText.equals(NotificationConfig.APP_NOTIFICATION))
             {
                 showMessageNotice();
             }
@@ -124,7 +125,7 @@ public class GCMBroadcast extends BroadcastReceiver {
         n.setContentIntent(ac);
 
         // Issue the notification
-        mNotificationManager.notify(1, n.build());
+        mNotificationManager.notify(NOTIFICATION_ID, n.build());
 
 
     }

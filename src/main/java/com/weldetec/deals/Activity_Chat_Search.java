@@ -66,7 +66,7 @@ public class Activity_Chat_Search extends ActionBarActivity
 
 			public void onClick(View v) {
 
-				editText.setVisibility(v.VISIBLE);
+				editText.setVisibility(View.VISIBLE);
 			}
 		});
 		imageView2=(ImageView) findViewById(R.id.imageView2);

@@ -1,6 +1,7 @@
 package com.weldetec.deals;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy h:mm:ss a");
         String formattedDate = sdf.format(date);
-        TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         IMEI_Number = telephonyManager.getDeviceId();
 
         try {
@@ -232,7 +233,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
     }
     private void makeJsonObjReqRegisterGCM() {
         JSONObject RegisterGCM_sendData = new JSONObject();
-        TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         IMEI_Number = telephonyManager.getDeviceId();
 
         try {

@@ -150,9 +150,9 @@ public class Activity_Home extends ActionBarActivity {
                                 dbhandle.close();
                                 texttotalcount.setText("" + a);
                                 if (a == 0) {
-                                    texttotalcount.setVisibility(8);
+                                    texttotalcount.setVisibility(View.GONE);
                                 } else {
-                                    texttotalcount.setVisibility(0);
+                                    texttotalcount.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -373,18 +373,18 @@ public class Activity_Home extends ActionBarActivity {
         gridViewCategory.setAdapter(sector_category_adapter);
 
         if (ProjectConfig.SelectCat.equals("")) {
-            gridViewCategory.setVisibility(ListView.VISIBLE);
-            gridView.setVisibility(ListView.GONE);
-            linearlayout_subbrands.setVisibility(ListView.GONE);
-            linearlayout_subbrands1.setVisibility(ListView.GONE);
+            gridViewCategory.setVisibility(View.VISIBLE);
+            gridView.setVisibility(View.GONE);
+            linearlayout_subbrands.setVisibility(View.GONE);
+            linearlayout_subbrands1.setVisibility(View.GONE);
             sector_category_adapter.setNotifyOnChange(true);
             sector_category_adapter.notifyDataSetChanged();
             makeGetCategory();
         } else {
-            gridViewCategory.setVisibility(ListView.GONE);
-            gridView.setVisibility(ListView.VISIBLE);
-            linearlayout_subbrands.setVisibility(ListView.VISIBLE);
-            linearlayout_subbrands1.setVisibility(ListView.VISIBLE);
+            gridViewCategory.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
+            linearlayout_subbrands.setVisibility(View.VISIBLE);
+            linearlayout_subbrands1.setVisibility(View.VISIBLE);
 
             sectoradapter = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
             gridView.setAdapter(sectoradapter);
@@ -405,10 +405,10 @@ public class Activity_Home extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View v,
                                     int position, long id) {
-                gridViewCategory.setVisibility(ListView.GONE);
-                gridView.setVisibility(ListView.VISIBLE);
-                linearlayout_subbrands.setVisibility(ListView.VISIBLE);
-                linearlayout_subbrands1.setVisibility(ListView.VISIBLE);
+                gridViewCategory.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
+                linearlayout_subbrands.setVisibility(View.VISIBLE);
+                linearlayout_subbrands1.setVisibility(View.VISIBLE);
 
                 sectoradapter = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
                 gridView.setAdapter(sectoradapter);

@@ -87,7 +87,7 @@ public class Activity_Resume extends ActionBarActivity {
         edtBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog(1111);
+                showDialog(DATE_PICKER_ID);
             }
         });
         edtBirthday.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -96,7 +96,7 @@ public class Activity_Resume extends ActionBarActivity {
             {
                 if (hasFocus)
                 {
-                    showDialog(1111);
+                    showDialog(DATE_PICKER_ID);
                 }
             }
         });

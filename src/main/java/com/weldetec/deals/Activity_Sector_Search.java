@@ -78,7 +78,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 		imageView = (ImageView) findViewById(R.id.imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				editText.setVisibility(v.VISIBLE);
+				editText.setVisibility(View.VISIBLE);
 
 			}
 		});

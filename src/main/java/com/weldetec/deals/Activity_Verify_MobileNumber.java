@@ -300,10 +300,10 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 						
 							if(regid.equals("No Reg"))
 							{
-								Toast.makeText(getApplicationContext(), "Register Failure ", 0).show();
+								Toast.makeText(getApplicationContext(), "Register Failure ", Toast.LENGTH_SHORT).show();
 							}else
 							{
-								Toast.makeText(getApplicationContext(), "Register successfully", 0).show();
+								Toast.makeText(getApplicationContext(), "Register successfully", Toast.LENGTH_SHORT).show();
 								dbhelper.openToRead();
 								int totaluser=dbhelper.Get_Total_User();
 								dbhelper.close();
@@ -319,13 +319,13 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 							    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							    i.putExtra("id", "WeldeTec");
 							    startActivity(i);
-								Toast.makeText(getApplicationContext(), "Register success", 0).show();
+								Toast.makeText(getApplicationContext(), "Register success", Toast.LENGTH_SHORT).show();
 							}
 							
 
 				  }else if(RegisterGCM_success.equals("Failure")){
 					  
-					  Toast.makeText(getApplicationContext(), "Register Failure", 0).show();
+					  Toast.makeText(getApplicationContext(), "Register Failure", Toast.LENGTH_SHORT).show();
 				  }
 				 
 				
