@@ -252,11 +252,11 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         params.put("JsonData", RegisterGCM_sendData.toString());
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_GCM, params,
-                createRequestSuccessListener1(), createRequestErrorListener());
+                createRequestSuccessListenerRegisterGCM(), createRequestErrorListener());
         queue.add(jsObjRequest);
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListener1() {
+    private Response.Listener<JSONObject> createRequestSuccessListenerRegisterGCM() {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

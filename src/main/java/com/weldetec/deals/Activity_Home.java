@@ -604,11 +604,11 @@ public class Activity_Home extends ActionBarActivity {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.GET_CATEGORY, params,
-                createRequestSuccessListener1(), createRequestErrorListener1());
+                createRequestSuccessListenerGetCategory(), createRequestErrorListenerGetCategory());
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener createRequestErrorListener1() {
+    private Response.ErrorListener createRequestErrorListenerGetCategory() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -620,7 +620,7 @@ public class Activity_Home extends ActionBarActivity {
         };
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListener1() {
+    private Response.Listener<JSONObject> createRequestSuccessListenerGetCategory() {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

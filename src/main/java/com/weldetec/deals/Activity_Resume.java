@@ -495,13 +495,13 @@ public class Activity_Resume extends ActionBarActivity {
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.UpdateUserInfo,
                 params,
-                createRequestSuccessListener1(),
-                createRequestErrorListener1());
+                createRequestSuccessListenerUpdateResume(),
+                createRequestErrorListenerUpdateResume());
         // Adding request to request queue
         requestQueue.add(jsObjRequest);
     }
 
-    private Response.ErrorListener createRequestErrorListener1() {
+    private Response.ErrorListener createRequestErrorListenerUpdateResume() {
         return new Response.ErrorListener()
         {
             @Override
@@ -515,7 +515,7 @@ public class Activity_Resume extends ActionBarActivity {
         };
     }
 
-    private Response.Listener<JSONObject> createRequestSuccessListener1()
+    private Response.Listener<JSONObject> createRequestSuccessListenerUpdateResume()
     {
         return new Response.Listener<JSONObject>() {
             String result="";

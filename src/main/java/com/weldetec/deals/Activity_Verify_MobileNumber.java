@@ -276,13 +276,13 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 			    
 			    RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 			    CustomRequest jsObjRequest = new CustomRequest(Method.POST,
-			      ProjectConfig.REGISTER_GCM, params,createRequestSuccessListener1(), createRequestErrorListener());
+			      ProjectConfig.REGISTER_GCM, params,createRequestSuccessListenerRegisterGCM(), createRequestErrorListener());
 			    requestQueue.add(jsObjRequest);
 
 		  }
 	   
 	   
-	   private Response.Listener<JSONObject> createRequestSuccessListener1() {
+	   private Response.Listener<JSONObject> createRequestSuccessListenerRegisterGCM() {
 	        return new Response.Listener<JSONObject>() {
 	          public void onResponse(JSONObject response) {
 	            try {

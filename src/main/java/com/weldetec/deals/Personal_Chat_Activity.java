@@ -1135,10 +1135,10 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
                 ProjectConfig.GET_CATEGORY, params,
-                createRequestSuccessListener11(), createRequestErrorListener11());
+                createRequestSuccessListenerGetCategory(), createRequestErrorListenerGetCategory());
         requestQueue.add(jsObjRequest);
     }
-    private Response.ErrorListener createRequestErrorListener11() {
+    private Response.ErrorListener createRequestErrorListenerGetCategory() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1149,7 +1149,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             }
         };
     }
-    private Response.Listener<JSONObject> createRequestSuccessListener11() {
+    private Response.Listener<JSONObject> createRequestSuccessListenerGetCategory() {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
