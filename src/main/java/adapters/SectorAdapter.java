@@ -57,22 +57,22 @@ public class SectorAdapter extends ArrayAdapter {
 			viewHolder = new MyViewHolder();
 			viewHolder.imgView = (ImageView) row.findViewById(R.id.imgLogo);
 			viewHolder.txtName = (TextView) row.findViewById(R.id.txtGridName);
-			viewHolder.l1=(LinearLayout) row.findViewById(R.id.mainlayout);
+			viewHolder.mainLayout=(LinearLayout) row.findViewById(R.id.mainlayout);
 			row.setTag(viewHolder);
 		} else {
 			viewHolder = (MyViewHolder) row.getTag();
 		}
 		
 		if(position%2==0){
-			viewHolder.l1.setBackgroundResource(R.drawable.layout1);
+			viewHolder.mainLayout.setBackgroundResource(R.drawable.layout1);
 		}else{
-			viewHolder.l1.setBackgroundResource(R.drawable.layout3);
+			viewHolder.mainLayout.setBackgroundResource(R.drawable.layout3);
 		}
 		
-		final SectorModule hotel = getItem(position);
+		final SectorModule sector = getItem(position);
 		
-		makeImageRequest(hotel.getLogo());
-		viewHolder.txtName.setText(hotel.getName());
+		makeImageRequest(sector.getLogo());
+		viewHolder.txtName.setText(sector.getName());
 
 		return row;
 	}
@@ -104,7 +104,7 @@ public class SectorAdapter extends ArrayAdapter {
 
 		public ImageView imgView;
 		public TextView txtName;
-		public LinearLayout l1;
+		public LinearLayout mainLayout;
 		public ImageLoader.ImageContainer image;
 
 	}

@@ -55,7 +55,7 @@ public class Sector_Category_Adapter  extends ArrayAdapter{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.layout_grid_event, parent, false);
 			viewHolder = new MyViewHolder();
-			viewHolder.l1=(LinearLayout) row.findViewById(R.id.mainlayout);
+			viewHolder.mainLayout=(LinearLayout) row.findViewById(R.id.mainlayout);
 			viewHolder.imgView = (ImageView) row.findViewById(R.id.imgLogo);
 			viewHolder.txtName = (TextView) row.findViewById(R.id.txtGridName);
 			row.setTag(viewHolder);
@@ -63,14 +63,14 @@ public class Sector_Category_Adapter  extends ArrayAdapter{
 			viewHolder = (MyViewHolder) row.getTag();
 		}
 		if(position%2==0){
-			viewHolder.l1.setBackgroundResource(R.drawable.layout1);
+			viewHolder.mainLayout.setBackgroundResource(R.drawable.layout1);
 		}else{
-			viewHolder.l1.setBackgroundResource(R.drawable.layout3);
+			viewHolder.mainLayout.setBackgroundResource(R.drawable.layout3);
 		}
-		final SecorCategory hotel = getItem(position);
+		final SecorCategory category = getItem(position);
 		
-		makeImageRequest(hotel.getLogo());
-		viewHolder.txtName.setText(hotel.getType());
+		makeImageRequest(category.getLogo());
+		viewHolder.txtName.setText(category.getType());
 
 		return row;
 	}
@@ -101,7 +101,7 @@ public class Sector_Category_Adapter  extends ArrayAdapter{
 
 		public ImageView imgView;
 		public TextView txtName;
-		public LinearLayout l1;
+		public LinearLayout mainLayout;
 		public ImageLoader.ImageContainer image;
 
 	}

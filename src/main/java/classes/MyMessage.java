@@ -26,7 +26,7 @@ public class MyMessage {
 
 		SQLiteAdapter db = new SQLiteAdapter(context);
 		db.openToRead();
-		flag = db.getUSerID().equals(sender);
+		flag = db.getUserID().equals(sender);
 		name = sender;
 		if (flag) {
 			ArrayList<User> users = db.retrieveAllUser();

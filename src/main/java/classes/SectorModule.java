@@ -2,12 +2,12 @@ package classes;
 
 // A sector (brand) as the server lists it, shown in the sector grids and lists
 public class SectorModule {
-	private int hotelId;
+	private int sectorId;
 	private String name, address, logo, photo, email, website, mobNo, branduid;
 
-	public SectorModule(int hotelId, String name, String address, String logo, String photo, String email,
+	public SectorModule(int sectorId, String name, String address, String logo, String photo, String email,
 			String website, String mobNo, String branduid) {
-		this.hotelId = hotelId;
+		this.sectorId = sectorId;
 		this.name = name;
 		this.address = address;
 		this.logo = logo;
@@ -18,7 +18,7 @@ public class SectorModule {
 		this.branduid = branduid;
 	}
 
-	public int getHotelId() { return hotelId; }
+	public int getSectorId() { return sectorId; }
 	public String getName() { return name; }
 	public String getAddress() { return address; }
 	public String getLogo() { return logo; }

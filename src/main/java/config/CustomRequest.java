@@ -19,10 +19,10 @@ public class CustomRequest extends Request<JSONObject>
 	private Response.Listener<JSONObject> listener;
 	private Map<String, String> params;
 
-	public CustomRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener)
+	public CustomRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener)
 	{
 		super(method, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 	}
 

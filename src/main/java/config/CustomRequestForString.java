@@ -17,17 +17,17 @@ public class CustomRequestForString extends Request<String>
 	private Map<String, String> params;
 
 
-    public CustomRequestForString(String url, Map<String, String> params, Response.Listener<String> reponseListener, Response.ErrorListener errorListener)
+    public CustomRequestForString(String url, Map<String, String> params, Response.Listener<String> responseListener, Response.ErrorListener errorListener)
 	{
 		super(Method.POST, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
     }
 
-	public CustomRequestForString(int method, String url, Map<String, String> params, Response.Listener<String> reponseListener, Response.ErrorListener errorListener)
+	public CustomRequestForString(int method, String url, Map<String, String> params, Response.Listener<String> responseListener, Response.ErrorListener errorListener)
 	{
 		super(method, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 	}
 

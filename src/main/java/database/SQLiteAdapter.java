@@ -235,28 +235,28 @@ public class SQLiteAdapter
     
     /*@Description : - get USER ID ("-1" if there is no user, "0" if the query fails)*/	
 	
-    public String getUSerID() {
-        String USerID = "-1";
+    public String getUserID() {
+        String userID = "-1";
         Cursor cursor = null;
         try {
             cursor = sqLiteDatabase.rawQuery("select userid from User;", null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                	USerID = cursor.getString(0);
+                	userID = cursor.getString(0);
                 }
                 cursor.close();
             }
         } catch (SQLiteException ex) {
-            USerID = "0";
+            userID = "0";
         }
 
-        return USerID;
+        return userID;
     }
     
  
     
     /* @Description : Get All the MESSAGES(Inbox and Sent)*/
-    public Cursor getMessageHsitory(String strSender, String strReceiver) {
+    public Cursor getMessageHistory(String strSender, String strReceiver) {
         Cursor crs = sqLiteDatabase.rawQuery(
                 "SELECT * FROM Message WHERE msg_sender LIKE ? AND msg_receiver LIKE ? OR msg_sender LIKE ? AND msg_receiver LIKE ?;",
                 new String[]{String.valueOf(strSender), String.valueOf(strReceiver), String.valueOf(strReceiver), String.valueOf(strSender)});

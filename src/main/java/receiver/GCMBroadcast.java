@@ -51,7 +51,7 @@ public class GCMBroadcast extends BroadcastReceiver {
 
     SQLiteAdapter dbHelper;
 
-    String iUserId;
+    String userId;
     MyMessage myMsg;
     MyNotification myNotification;
     String message, title, tickerText, senderId, date, MessageType;
@@ -62,7 +62,7 @@ public class GCMBroadcast extends BroadcastReceiver {
         handler = new Handler();
         dbHelper = new SQLiteAdapter(context);
         dbHelper.openToRead();
-        iUserId = dbHelper.getUSerID();
+        userId = dbHelper.getUserID();
         dbHelper.close();
         jsData = intent.getExtras().getString("message");
         Log.i("##", "## in intent msg handler");
@@ -72,7 +72,7 @@ public class GCMBroadcast extends BroadcastReceiver {
             tickerText = jsObjData.getString("tickerText");
 
             dbHelper.openToRead();
-            iUserId = dbHelper.getUSerID();
+            userId = dbHelper.getUserID();
             dbHelper.close();
 
             System.out.println("## tickerText:" + tickerText);
@@ -196,27 +196,27 @@ public class GCMBroadcast extends BroadcastReceiver {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
                     date = dateFormat.format(new Date());
 
-                    System.out.println("## iUserId:" + iUserId);
+                    System.out.println("## userId:" + userId);
                     System.out.println("## senderId:" + senderId);
                     System.out.println("## message:" + message);
 
                     if (MessageType.equals("Image"))
                     {
                         // images are downloaded first; storing and notifying happen once the file is saved
-                        new saveImageTask().execute();
+                        new SaveImageTask().execute();
                     }
                     else {
 
 
                         dbHelper.openToWrite();
-                        long row = dbHelper.insertMessage(senderId, "" + iUserId, message, date, "text", "1");
+                        long row = dbHelper.insertMessage(senderId, "" + userId, message, date, "text", "1");
                         dbHelper.close();
 
                         dbHelper.openToWrite();
                         dbHelper.update_sector_msg(senderId, date, message);
                         dbHelper.close();
 
-                        myMsg = new MyMessage(row, senderId, "" + iUserId, message, date, "text", "1", context);
+                        myMsg = new MyMessage(row, senderId, "" + userId, message, date, "text", "1", context);
                     }
                     if (!MessageType.equals("Image")) {
                         if (senderId.equals("WeldeTec")) {
@@ -366,7 +366,7 @@ public class GCMBroadcast extends BroadcastReceiver {
     }
 
 
-    public class saveImageTask extends AsyncTask<String ,Void,Void>
+    public class SaveImageTask extends AsyncTask<String ,Void,Void>
     {
 
 
@@ -462,14 +462,14 @@ public class GCMBroadcast extends BroadcastReceiver {
             super.onPostExecute(aVoid);
 
             dbHelper.openToWrite();
-            long row = dbHelper.insertMessage(senderId, "" + iUserId, message, date, "Image", "1");
+            long row = dbHelper.insertMessage(senderId, "" + userId, message, date, "Image", "1");
             dbHelper.close();
 
             dbHelper.openToWrite();
             dbHelper.update_sector_msg(senderId, date,"Image");
             dbHelper.close();
 
-            myMsg = new MyMessage(row,senderId, "" + iUserId, message, date, "Image", "1",context);
+            myMsg = new MyMessage(row,senderId, "" + userId, message, date, "Image", "1",context);
 
             if (senderId.equals("WeldeTec")) {
                 Personal_Chat_Activity.runOnUI(new Runnable() {

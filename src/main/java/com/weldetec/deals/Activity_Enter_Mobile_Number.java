@@ -217,8 +217,8 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
             public void onResponse(JSONObject response) {
                 Log.i("##", "##" + response.toString());
                 try {
-                    String RegisterGCM_success = response.getString("result");
-                    if (RegisterGCM_success.equals("success")) {
+                    String RegisterUSER_success = response.getString("result");
+                    if (RegisterUSER_success.equals("success")) {
                         USERID=response.getString("userId");
                         makeJsonObjReqRegisterGCM();
                     } else if (pDialog.isShowing())

@@ -687,7 +687,7 @@ public class Activity_Home extends ActionBarActivity {
 
     private void makeJsonObjReqLogin() {
         dbhandle.openToRead();
-        String USERID = dbhandle.getUSerID();
+        String USERID = dbhandle.getUserID();
         dbhandle.close();
         JSONObject sendData = new JSONObject();
         getRegId();

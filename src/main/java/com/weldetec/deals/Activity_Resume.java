@@ -69,7 +69,7 @@ public class Activity_Resume extends ActionBarActivity {
 
         dbhandle = new SQLiteAdapter(getApplicationContext());
         dbhandle.openToRead();
-        USERID = dbhandle.getUSerID();
+        USERID = dbhandle.getUserID();
         dbhandle.close();
 
         networkUtils = new NetworkUtils();
@@ -117,32 +117,32 @@ public class Activity_Resume extends ActionBarActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edtYear.getWindowToken(), 0);
 
-                    final ArrayList<String> followlist = new ArrayList<String>();
-                    followlist.add("0");
-                    followlist.add("1");
-                    followlist.add("2");
-                    followlist.add("3");
-                    followlist.add("4");
-                    followlist.add("5");
-                    followlist.add("6");
-                    followlist.add("7");
-                    followlist.add("8");
-                    followlist.add("9");
-                    followlist.add("10");
-                    followlist.add("11");
-                    followlist.add("12");
-                    followlist.add("13");
-                    followlist.add("14");
-                    followlist.add("15");
+                    final ArrayList<String> yearList = new ArrayList<String>();
+                    yearList.add("0");
+                    yearList.add("1");
+                    yearList.add("2");
+                    yearList.add("3");
+                    yearList.add("4");
+                    yearList.add("5");
+                    yearList.add("6");
+                    yearList.add("7");
+                    yearList.add("8");
+                    yearList.add("9");
+                    yearList.add("10");
+                    yearList.add("11");
+                    yearList.add("12");
+                    yearList.add("13");
+                    yearList.add("14");
+                    yearList.add("15");
 
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, followlist);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, yearList);
 
                     new AlertDialog.Builder(Activity_Resume.this)
                             .setTitle("Select Year")
                             .setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    edtYear.setText(followlist.get(which));
+                                    edtYear.setText(yearList.get(which));
                                     dialog.dismiss();
                                 }
                             })
@@ -154,32 +154,32 @@ public class Activity_Resume extends ActionBarActivity {
         edtYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ArrayList<String> followlist = new ArrayList<String>();
-                followlist.add("0");
-                followlist.add("1");
-                followlist.add("2");
-                followlist.add("3");
-                followlist.add("4");
-                followlist.add("5");
-                followlist.add("6");
-                followlist.add("7");
-                followlist.add("8");
-                followlist.add("9");
-                followlist.add("10");
-                followlist.add("11");
-                followlist.add("12");
-                followlist.add("13");
-                followlist.add("14");
-                followlist.add("15");
+                final ArrayList<String> yearList = new ArrayList<String>();
+                yearList.add("0");
+                yearList.add("1");
+                yearList.add("2");
+                yearList.add("3");
+                yearList.add("4");
+                yearList.add("5");
+                yearList.add("6");
+                yearList.add("7");
+                yearList.add("8");
+                yearList.add("9");
+                yearList.add("10");
+                yearList.add("11");
+                yearList.add("12");
+                yearList.add("13");
+                yearList.add("14");
+                yearList.add("15");
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, followlist);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, yearList);
 
                 new AlertDialog.Builder(Activity_Resume.this)
                         .setTitle("Select Year")
                         .setAdapter(adapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                edtYear.setText(followlist.get(which));
+                                edtYear.setText(yearList.get(which));
                                 dialog.dismiss();
                             }
                         })
@@ -198,28 +198,28 @@ public class Activity_Resume extends ActionBarActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edtMonths.getWindowToken(), 0);
 
-                    final ArrayList<String> followlist = new ArrayList<String>();
-                    followlist.add("0");
-                    followlist.add("1");
-                    followlist.add("2");
-                    followlist.add("3");
-                    followlist.add("4");
-                    followlist.add("5");
-                    followlist.add("6");
-                    followlist.add("7");
-                    followlist.add("8");
-                    followlist.add("9");
-                    followlist.add("10");
-                    followlist.add("11");
+                    final ArrayList<String> monthList = new ArrayList<String>();
+                    monthList.add("0");
+                    monthList.add("1");
+                    monthList.add("2");
+                    monthList.add("3");
+                    monthList.add("4");
+                    monthList.add("5");
+                    monthList.add("6");
+                    monthList.add("7");
+                    monthList.add("8");
+                    monthList.add("9");
+                    monthList.add("10");
+                    monthList.add("11");
 
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, followlist);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, monthList);
 
                     new AlertDialog.Builder(Activity_Resume.this)
                             .setTitle("Select Months")
                             .setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    edtMonths.setText(followlist.get(which));
+                                    edtMonths.setText(monthList.get(which));
                                     dialog.dismiss();
                                 }
                             })
@@ -232,28 +232,28 @@ public class Activity_Resume extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                final ArrayList<String> followlist = new ArrayList<String>();
-                followlist.add("0");
-                followlist.add("1");
-                followlist.add("2");
-                followlist.add("3");
-                followlist.add("4");
-                followlist.add("5");
-                followlist.add("6");
-                followlist.add("7");
-                followlist.add("8");
-                followlist.add("9");
-                followlist.add("10");
-                followlist.add("11");
+                final ArrayList<String> monthList = new ArrayList<String>();
+                monthList.add("0");
+                monthList.add("1");
+                monthList.add("2");
+                monthList.add("3");
+                monthList.add("4");
+                monthList.add("5");
+                monthList.add("6");
+                monthList.add("7");
+                monthList.add("8");
+                monthList.add("9");
+                monthList.add("10");
+                monthList.add("11");
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, followlist);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.dorpdowntext, monthList);
 
                 new AlertDialog.Builder(Activity_Resume.this)
                         .setTitle("Select Months")
                         .setAdapter(adapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                edtMonths.setText(followlist.get(which));
+                                edtMonths.setText(monthList.get(which));
                                 dialog.dismiss();
                             }
                         })

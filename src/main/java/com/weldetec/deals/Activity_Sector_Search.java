@@ -112,7 +112,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 					// This filters listSectors, so nothing matches until the server response has
 					// filled it.
 					for (int i = 0; i < listSectors.size(); i++) {
-						int hotelId = listSectors.get(i).getHotelId();
+						int sectorId = listSectors.get(i).getSectorId();
 						String name = listSectors.get(i).getName();
 						String address = listSectors.get(i).getAddress();
 						String logo = listSectors.get(i).getLogo();
@@ -123,7 +123,7 @@ public class Activity_Sector_Search extends ActionBarActivity {
 						String branduid = listSectors.get(i).getBranduid();
 
 						if (name.toLowerCase().contains(searchname)) {
-							listSectors1.add(new SectorModule(hotelId, name, address, logo, photo, email, website, mobNo,
+							listSectors1.add(new SectorModule(sectorId, name, address, logo, photo, email, website, mobNo,
 									branduid));
 							SearchFlag = "1";
 						}

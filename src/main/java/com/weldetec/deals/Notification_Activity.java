@@ -85,9 +85,9 @@ public class Notification_Activity extends ActionBarActivity {
 			
 			listView1.setSelection(NotificationAdapter.getCount());
 	  }
-	 private void addToMessage(long lastmessageId,String strSender, String strReceiver) {
+	 private void addToMessage(long id,String notice, String date) {
 		 
-		 myNotification = new MyNotification(lastmessageId,strSender,strReceiver);
+		 myNotification = new MyNotification(id,notice,date);
 		 NotificationAdapter.add(myNotification);
 
 		}

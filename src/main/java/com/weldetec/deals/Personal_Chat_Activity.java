@@ -99,7 +99,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
     RelativeLayout r2chat, r2list, r3, r2_chat, r2_info, r3_info_main, r3_info_brand_main;
     public static MessageAdapter msgAdapter;
     NetworkUtils networkUtils;
-    Cursor ChatCourosr;
+    Cursor chatCursor;
     long lastmessageId;
     MyMessage myMsg;
     TextView Txt_brand;
@@ -257,7 +257,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         });
         badgeThread.start();
         dbhandle.openToRead();
-        strSender =  dbhandle.getUSerID()+ "";
+        strSender =  dbhandle.getUserID()+ "";
         System.out.println("## strSender:" +  strSender);
         dbhandle.close();
         edt_msg.setOnKeyListener(new View.OnKeyListener() {
@@ -394,22 +394,22 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         msgAdapter.setNotifyOnChange(true);
         msgAdapter.notifyDataSetChanged();
         dbhandle.openToRead();
-        ChatCourosr = dbhandle.getMessageHsitory( strSender,  strReceiver);
+        chatCursor = dbhandle.getMessageHistory( strSender,  strReceiver);
         runOnUiThread(new Runnable() {
             public void run() {
                 msgAdapter.notifyDataSetChanged();
             }
         });
-        if (ChatCourosr.getCount() > 0) {
-            int noOfScorer = 0;
-            for (ChatCourosr.moveToFirst(); !ChatCourosr.isAfterLast()
-                    && noOfScorer < ChatCourosr.getCount();) {
-                noOfScorer = noOfScorer + 1;
-                addToMessage(ChatCourosr.getLong(0), ChatCourosr.getString(1),   ChatCourosr.getString(2),
-                        ChatCourosr.getString(3), ChatCourosr.getString(4), ChatCourosr.getString(5) ,   ChatCourosr.getString(6));
+        if (chatCursor.getCount() > 0) {
+            int rowCount = 0;
+            for (chatCursor.moveToFirst(); !chatCursor.isAfterLast()
+                    && rowCount < chatCursor.getCount();) {
+                rowCount = rowCount + 1;
+                addToMessage(chatCursor.getLong(0), chatCursor.getString(1),   chatCursor.getString(2),
+                        chatCursor.getString(3), chatCursor.getString(4), chatCursor.getString(5) ,   chatCursor.getString(6));
             }
         }
-        ChatCourosr.close();
+        chatCursor.close();
         dbhandle.close();
         Find_Date_time();
         dbhandle.openToRead();
@@ -431,8 +431,8 @@ public class Personal_Chat_Activity extends ActionBarActivity {
               Brands_and_Channel_type = sectors_list.get(i).getType();
               System.out.println("## lastdate:" + lastdate);
               System.out.println("## current date:" + date);
-              long minut =  datediff(lastdate, date);
-              System.out.println("## flag if minut:" + minut);
+              long minutes =  datediff(lastdate, date);
+              System.out.println("## flag if minutes:" + minutes);
               System.out.println("## Brands_and_Channel_logo diff:" + Brands_and_Channel_logo);
               System.out.println("## Brands_and_Channel_name:" + Brands_and_Channel_name);
               System.out.println("## Brands_and_Channel_Website:" + Brands_and_Channel_Website);
@@ -462,22 +462,22 @@ public class Personal_Chat_Activity extends ActionBarActivity {
     private void addImageBetweentext(Drawable drawable,int arg2)
     {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        String aa = "";
+        String imageTag = "";
          if(arg2 == 0) {
-             aa  = "<img src=\"#1#\"> ";
+             imageTag  = "<img src=\"#1#\"> ";
          } else if(arg2 == 1) {
-            aa  = "<img src=\"#2#\"> ";
+            imageTag  = "<img src=\"#2#\"> ";
          }else if(arg2 == 2) {
-             aa  = "<img src=\"#3#\"> ";
+             imageTag  = "<img src=\"#3#\"> ";
          }else if(arg2 == 3) {
-             aa  = "<img src=\"#4#\"> ";
+             imageTag  = "<img src=\"#4#\"> ";
          }
-        Original_image = Original_image +   aa;
+        Original_image = Original_image +   imageTag;
         int index = edt_msg.getSelectionStart();
-        edt_msg.getText().insert(index, aa);
+        edt_msg.getText().insert(index, imageTag);
         index = edt_msg.getSelectionStart();
         SpannableStringBuilder builder = new SpannableStringBuilder(edt_msg.getText());
-        builder.setSpan(new ImageSpan(drawable), index  - aa.length(), index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ImageSpan(drawable), index  - imageTag.length(), index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         edt_msg.setText(builder);
         edt_msg.setSelection(index);
         MessageType = "3";
@@ -487,7 +487,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         Context mycont;
         mycont = this.getApplicationContext();
         myMsg = new MyMessage(last_id, strSender , strReceiver, strMsg, Mdate, messagetype, sendflag , mycont);
-        ChatCourosr.moveToNext();
+        chatCursor.moveToNext();
         msgAdapter.add(myMsg);
     }
 
@@ -689,7 +689,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         return processed;
     }
     public long datediff(String dateStart, String dateStop){
-        long finalmiunt = 0;
+        long finalMinutes = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
         try {
             Date d1 = format.parse(dateStart);
@@ -703,12 +703,12 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             System.out.print("## "+diffHours + " hours, ");
             System.out.print("## "+diffMinutes + " minutes, ");
             System.out.print("## "+diffSeconds + " seconds.");
-            finalmiunt = (diffHours * 60) + diffMinutes;
+            finalMinutes = (diffHours * 60) + diffMinutes;
 
       }catch (Exception e) {
           System.out.println("## e:"+e);
           }
-        return finalmiunt;
+        return finalMinutes;
     }
     private static String encodeImage(byte[] imageByteArray) {
         return Base64.encodeBytes(imageByteArray);
@@ -1199,20 +1199,20 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                                 String id = (String) (child.getTag());
                                 System.out.println("### child:" + child);
                                 System.out.println("### id:" + id);
-                                String aa = valueB.getText().toString();
-                                System.out.println("### aa:" + aa);
-                                if (id.equals(aa)) {
-                                    Button ed = (Button) child;
-                                    ed.setBackgroundResource(R.drawable.buttonselectedcatogory);
-                                    ed.setTextColor(getApplicationContext().getResources().getColor(R.color.colorPrimary1));
-                                    ed.setTextSize(20);
-                                    ed.setTypeface(null, Typeface.NORMAL);
+                                String selectedName = valueB.getText().toString();
+                                System.out.println("### aa:" + selectedName);
+                                if (id.equals(selectedName)) {
+                                    Button button = (Button) child;
+                                    button.setBackgroundResource(R.drawable.buttonselectedcatogory);
+                                    button.setTextColor(getApplicationContext().getResources().getColor(R.color.colorPrimary1));
+                                    button.setTextSize(20);
+                                    button.setTypeface(null, Typeface.NORMAL);
                                 } else {
-                                    Button ed = (Button) child;
-                                    ed.setBackgroundResource(R.drawable.button_non_selectedcatogory);
-                                    ed.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
-                                    ed.setTextSize(18);
-                                    ed.setTypeface(null, Typeface.NORMAL);
+                                    Button button = (Button) child;
+                                    button.setBackgroundResource(R.drawable.button_non_selectedcatogory);
+                                    button.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
+                                    button.setTextSize(18);
+                                    button.setTypeface(null, Typeface.NORMAL);
                                 }
                             }
                             if (finalI1 == 0) {
@@ -1348,15 +1348,15 @@ public class Personal_Chat_Activity extends ActionBarActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return icon;
         }
         protected void onPostExecute(Bitmap result) {
             if (pDialog.isShowing()) {

@@ -93,7 +93,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
     MyMessage myMsg;
     EditText edt_msg;
     SQLiteAdapter dbhandle;
-    Cursor ChatCourosr;
+    Cursor chatCursor;
     long lastmessageId;
 
     //UI handler setup
@@ -210,7 +210,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         dbhandle = new SQLiteAdapter(getApplicationContext());
         dbhandle.openToRead();
-        strSender = "" + dbhandle.getUSerID();
+        strSender = "" + dbhandle.getUserID();
 
         System.out.println("## strSender:" + strSender);
         dbhandle.close();
@@ -401,7 +401,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         dbhandle.openToRead();
 
-        ChatCourosr = dbhandle.getMessageHsitory(strSender, strReceiver);
+        chatCursor = dbhandle.getMessageHistory(strSender, strReceiver);
 
         runOnUiThread(new Runnable() {
 
@@ -411,18 +411,18 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
             }
         });
 
-        if (ChatCourosr.getCount() > 0) {
+        if (chatCursor.getCount() > 0) {
             int i = 0;
             // addToMessage advances the cursor
-            for (ChatCourosr.moveToFirst(); !ChatCourosr
-                    .isAfterLast() && i < ChatCourosr.getCount(); i++) {
-                addToMessage(ChatCourosr.getLong(0), ChatCourosr.getString(1),
-                        ChatCourosr.getString(2), ChatCourosr.getString(3),
-                        ChatCourosr.getString(4), ChatCourosr.getString(5),
-                        ChatCourosr.getString(6));
+            for (chatCursor.moveToFirst(); !chatCursor
+                    .isAfterLast() && i < chatCursor.getCount(); i++) {
+                addToMessage(chatCursor.getLong(0), chatCursor.getString(1),
+                        chatCursor.getString(2), chatCursor.getString(3),
+                        chatCursor.getString(4), chatCursor.getString(5),
+                        chatCursor.getString(6));
             }
         }
-        ChatCourosr.close();
+        chatCursor.close();
 
         dbhandle.close();
 
@@ -453,10 +453,10 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
                 System.out.println("## lastdate:" + lastdate);
                 System.out.println("## current date:" + date);
-                long minut = datediff(
+                long minutes = datediff(
                         lastdate,
                         date);
-                System.out.println("## flag if minut:" + minut);
+                System.out.println("## flag if minutes:" + minutes);
                 Brands_and_Channel_Flag = "1";
                 System.out.println("## Brands_and_Channel_logo diff:" + Brands_and_Channel_logo);
                 System.out.println("## Brands_and_Channel_name:" + Brands_and_Channel_name);
@@ -570,7 +570,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
     public long datediff(String dateStart, String dateStop) {
 
-        long finalmiunt = 0;
+        long finalMinutes = 0;
         final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
 
         try {
@@ -590,12 +590,12 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
             System.out.print("## " + diffMinutes + " minutes, ");
             System.out.print("## " + diffSeconds + " seconds.");
 
-            finalmiunt = (diffHours * 60) + diffMinutes;
+            finalMinutes = (diffHours * 60) + diffMinutes;
 
         } catch (Exception e) {
             System.out.println("## e:" + e);
         }
-        return finalmiunt;
+        return finalMinutes;
     }
 
     private static String encodeImage(byte[] imageByteArray) {
@@ -1340,18 +1340,18 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
 
-                return mIcon11;
+                return icon;
             }
-            return mIcon11;
+            return icon;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -1392,7 +1392,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
 
         Context context = getApplicationContext();
         myMsg = new MyMessage(_id, sender, receiver, message, datetime, _type, sendflag, context);
-        ChatCourosr.moveToNext();
+        chatCursor.moveToNext();
         msgAdapter.add(myMsg);
     }
 
@@ -1401,37 +1401,37 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight());
 
-        String aa = "";
+        String imageTag = "";
 
 
         //////////////
         if (id == 0) {
 
-            aa = "<img src=\"#1#\"> ";
+            imageTag = "<img src=\"#1#\"> ";
 
         } else if (id == 1) {
-            aa = "<img src=\"#2#\"> ";
+            imageTag = "<img src=\"#2#\"> ";
 
         } else if (id == 2) {
 
-            aa = "<img src=\"#3#\"> ";
+            imageTag = "<img src=\"#3#\"> ";
 
         } else if (id == 3) {
-            aa = "<img src=\"#4#\"> ";
+            imageTag = "<img src=\"#4#\"> ";
 
         }
 //////////////
 
-        Original_image = Original_image + aa;
+        Original_image = Original_image + imageTag;
 
 
         int selectionCursor = edt_msg.getSelectionStart();
-        edt_msg.getText().insert(selectionCursor, aa);
+        edt_msg.getText().insert(selectionCursor, imageTag);
 
         selectionCursor = edt_msg.getSelectionStart();
 
         SpannableStringBuilder str_sp = new SpannableStringBuilder(edt_msg.getText());
-        str_sp.setSpan(new ImageSpan(drawable), selectionCursor - aa.length(), selectionCursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str_sp.setSpan(new ImageSpan(drawable), selectionCursor - imageTag.length(), selectionCursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         edt_msg.setText(str_sp);
         edt_msg.setSelection(selectionCursor);
         MessageType = "3";

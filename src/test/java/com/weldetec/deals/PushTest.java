@@ -46,7 +46,7 @@ public class PushTest extends AppTest {
 
     private int storedMessages(String sender) {
         SQLiteAdapter db = db();
-        int count = db.getMessageHsitory(sender, userId).getCount();
+        int count = db.getMessageHistory(sender, userId).getCount();
         db.close();
         return count;
     }

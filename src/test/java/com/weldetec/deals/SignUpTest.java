@@ -76,7 +76,7 @@ public class SignUpTest extends AppTest {
 
         assertEquals(Personal_Chat_Activity.class.getName(), chat.getComponent().getClassName());
         SQLiteAdapter db = db();
-        String userId = db.getUSerID();
+        String userId = db.getUserID();
         assertEquals("Ravi", db.retrieveAllUser().get(0).getName());
         db.close();
         JSONObject registered = Backend.users.get(userId);

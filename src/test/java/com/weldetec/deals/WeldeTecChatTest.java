@@ -119,7 +119,7 @@ public class WeldeTecChatTest extends AppTest {
 
     private String sendFlag(int row) {
         SQLiteAdapter db = new SQLiteAdapter(app).openToRead();
-        Cursor history = db.getMessageHsitory(userId, "WeldeTec");
+        Cursor history = db.getMessageHistory(userId, "WeldeTec");
         history.moveToPosition(row);
         String flag = history.getString(6);
         history.close();
