@@ -44,8 +44,7 @@ public class CustomRequestForString extends Request<String>
 		try
 		{
 			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			String strResult = new String(parsed);
-			return Response.success(strResult, HttpHeaderParser.parseCacheHeaders(response));
+			return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e)
 		{
 			return Response.error(new ParseError(e));

@@ -257,10 +257,9 @@ public class SQLiteAdapter
     
     /* @Description : Get All the MESSAGES(Inbox and Sent)*/
     public Cursor getMessageHistory(String strSender, String strReceiver) {
-        Cursor crs = sqLiteDatabase.rawQuery(
+        return sqLiteDatabase.rawQuery(
                 "SELECT * FROM Message WHERE msg_sender LIKE ? AND msg_receiver LIKE ? OR msg_sender LIKE ? AND msg_receiver LIKE ?;",
                 new String[]{String.valueOf(strSender), String.valueOf(strReceiver), String.valueOf(strReceiver), String.valueOf(strSender)});
-        return crs;
     }
     
     //Update sector msg

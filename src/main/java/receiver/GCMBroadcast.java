@@ -408,7 +408,6 @@ public class GCMBroadcast extends BroadcastReceiver {
 
             try
             {
-                Environment.getExternalStorageDirectory();
                 OutputStream output = null;
                 try
                 {

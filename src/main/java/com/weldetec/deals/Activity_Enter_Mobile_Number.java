@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -195,7 +196,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         params.put("JsonData", RegisterUSER_sendData.toString());
         System.out.println("## JsonData:" + RegisterUSER_sendData.toString());
         RequestQueue queue = AppController.getInstance().getRequestQueue();
-        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_USER, params,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.REGISTER_USER, params,
                 createRequestSuccessListener(), createRequestErrorListener());
 
         queue.add(jsObjRequest);
@@ -251,7 +252,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("JsonData", RegisterGCM_sendData.toString());
         RequestQueue queue = AppController.getInstance().getRequestQueue();
-        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.REGISTER_GCM, params,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.REGISTER_GCM, params,
                 createRequestSuccessListenerRegisterGCM(), createRequestErrorListener());
         queue.add(jsObjRequest);
     }
@@ -317,7 +318,7 @@ public class Activity_Enter_Mobile_Number extends ActionBarActivity {
         params.put("message", "Your JobChat verification code is "+r_number);
 
         RequestQueue queue = AppController.getInstance().getRequestQueue();
-        CustomRequest jsObjRequest = new CustomRequest(com.android.volley.Request.Method.POST, ProjectConfig.Verify, params,
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, ProjectConfig.Verify, params,
                 createRequestSuccessListenercode(), createRequestErrorListenercode());
 
         queue.add(jsObjRequest);

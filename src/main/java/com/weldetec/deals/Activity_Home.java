@@ -517,7 +517,6 @@ public class Activity_Home extends ActionBarActivity {
 
     private void makeGetSectors() {
         listSectors.clear();
-        JSONObject jsonObject = new JSONObject();
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");

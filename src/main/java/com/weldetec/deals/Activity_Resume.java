@@ -449,8 +449,6 @@ public class Activity_Resume extends ActionBarActivity {
                     edtIndustry.setText(strIndustry);
                     edtCompany.setText(strCompany);
                     edtDesignation.setText(strDesignation);
-
-                    String[] parts = strBirthday.split("-");
                 } else if (result.equals("Failure"))
                 {
                     Toast.makeText(getApplicationContext(),"Resume add Failure",Toast.LENGTH_SHORT).show();

@@ -79,12 +79,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 				System.out.println("## ProjectConfig.GCMIID:"+ProjectConfig.GCMIID);
 				if(entercode.equals(r_number))
 				{
-					{
-						makeJsonObjReqRegister();
-						
-					}
-			
-			
+					makeJsonObjReqRegister();
 				}else
 				{
 					alert();
@@ -162,9 +157,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 		
 		  String formattedDate = sdf.format(date);
 		  
-		  String Service = Context.TELEPHONY_SERVICE;
-			
-			TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Service);
+			TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 			 IMEI_Number = tm.getDeviceId();
 			emailid=getEmail(getApplicationContext());
 			
@@ -200,7 +193,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 
 	 private Response.ErrorListener createRequestErrorListener()
 		{
-		  Response.ErrorListener error = new Response.ErrorListener() {
+		  return new Response.ErrorListener() {
 			  public void onErrorResponse(VolleyError error) {
 				 
 				Log.i("##", "##" + error.toString());
@@ -210,8 +203,6 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 				  
 			  }
 			};
-
-		  return error;
 		  
 		}
 	   private Response.Listener<JSONObject> createRequestSuccessListener() {
@@ -247,9 +238,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 	   private void makeJsonObjReqRegisterGCM()
 		  { 
 
-			  String Service = Context.TELEPHONY_SERVICE;
-				
-				TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Service);
+				TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 				 IMEI_Number = tm.getDeviceId();
 				
 				
@@ -380,7 +369,7 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 	  
 	  private Response.ErrorListener createRequestErrorListenercode()
 		{
-		  Response.ErrorListener error = new Response.ErrorListener() {
+		  return new Response.ErrorListener() {
 			  public void onErrorResponse(VolleyError error) {
 				 
 				Log.i("##", "##" + error.toString());
@@ -389,8 +378,6 @@ public class Activity_Verify_MobileNumber extends ActionBarActivity {
 				  
 			  }
 			};
-
-		  return error;
 		}
 	  void alert()
 	  {

@@ -447,8 +447,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
             try {
                 makeImageRequest(Brands_and_Channel_logo);
             } catch (Exception e) {
-                String str_photoimage = "http://cdn.photoaffections.com/images/icon-profile.png";
-                makeImageRequest(str_photoimage);
+                makeImageRequest("http://cdn.photoaffections.com/images/icon-profile.png");
             }
         } else {
             System.out.println("## else");
@@ -484,9 +483,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
 
     }
     private void addToMessage(long last_id, String strSender, String strReceiver,  String strMsg,  String Mdate,  String messagetype, String sendflag) {
-        Context mycont;
-        mycont = this.getApplicationContext();
-        myMsg = new MyMessage(last_id, strSender , strReceiver, strMsg, Mdate, messagetype, sendflag , mycont);
+        myMsg = new MyMessage(last_id, strSender , strReceiver, strMsg, Mdate, messagetype, sendflag , getApplicationContext());
         chatCursor.moveToNext();
         msgAdapter.add(myMsg);
     }
@@ -630,14 +627,12 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         }
     }
     void Find_Date_time() {
-        SimpleDateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-        date = dateFormat.format(new Date()).toString();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+        date = dateFormat.format(new Date());
     }
     void Find_Date_timeWITHAMPM() {
-        SimpleDateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-        date = dateFormat.format(new Date()).toString();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+        date = dateFormat.format(new Date());
     }
     @Override
     public void onStop() {
@@ -721,8 +716,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
         Path path = new Path();
         path.addCircle(((float) targetWidth - 1) / 2, ((float) targetHeight - 1) / 2,(Math.min(((float) targetWidth), ((float) targetHeight)) / 2), Path.Direction.CCW);
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),new Rect(0, 0, targetWidth, targetHeight), null);
+        canvas.drawBitmap(scaleBitmapImage,new Rect(0, 0, scaleBitmapImage.getWidth(), scaleBitmapImage.getHeight()),new Rect(0, 0, targetWidth, targetHeight), null);
         return targetBitmap;
     }
     public Bitmap decodeSampledBitmapFromUri(String path, int reqWidth, int reqHeight) {
@@ -927,7 +921,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                     dbhandle.close();
                     for (int i = 0; i < FAQList_array.size(); i++) {
                                 dbhandle.openToWrite();
-                                dbhandle.insertFAQTable(FAQList_array.get(i).toString(),   strReceiver);
+                                dbhandle.insertFAQTable(FAQList_array.get(i),   strReceiver);
                                 dbhandle.close();
                     }
                 } else {
@@ -940,7 +934,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                     dbhandle.close();
                     for (int i = 0; i < FAQList_array.size(); i++) {
                         dbhandle.openToWrite();
-                        dbhandle.insertFAQTable(FAQList_array.get(i).toString(),  strReceiver);
+                        dbhandle.insertFAQTable(FAQList_array.get(i),  strReceiver);
                         dbhandle.close();
                     }
                 }
@@ -952,8 +946,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                 try {
                     makeImageRequest(Brands_and_Channel_logo);
                 }catch (Exception e){
-                     String str_photoimage = "http://cdn.photoaffections.com/images/icon-profile.png";
-                    makeImageRequest(str_photoimage);
+                    makeImageRequest("http://cdn.photoaffections.com/images/icon-profile.png");
                 }
 
             }
@@ -1177,13 +1170,12 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                     params.gravity = Gravity.LEFT;
                     final Button valueB = new Button(getApplicationContext());
                     valueB.setText("" + categoryList.get(i).getCategoryname());
-                    (valueB).setTag("" + categoryList.get(i).getCategoryname());
+                    valueB.setTag("" + categoryList.get(i).getCategoryname());
                     valueB.setLayoutParams(params);
                     valueB.setBackgroundResource(R.drawable.button_non_selectedcatogory);
                     valueB.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
                     valueB.setTextSize(18);
                     valueB.setTypeface(null, Typeface.NORMAL);
-                    final int finalI1 = i;
                     final int finalI = i;
                     valueB.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1196,7 +1188,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                             LinearLayout l2 = (LinearLayout) findViewById(R.id.linearLayCategories);
                             for (int i = l2.getChildCount() - 1; i >= 0; i--) {
                                 View child = l2.getChildAt(i);
-                                String id = (String) (child.getTag());
+                                String id = (String) child.getTag();
                                 System.out.println("### child:" + child);
                                 System.out.println("### id:" + id);
                                 String selectedName = valueB.getText().toString();
@@ -1215,7 +1207,7 @@ public class Personal_Chat_Activity extends ActionBarActivity {
                                     button.setTypeface(null, Typeface.NORMAL);
                                 }
                             }
-                            if (finalI1 == 0) {
+                            if (finalI == 0) {
                                 r2chat.setVisibility(View.VISIBLE);
                                 r2list.setVisibility(View.GONE);
                                  ProjectConfig.SelectCatid = "0";

@@ -6,7 +6,6 @@ import adapters.MessageAdapter;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -431,8 +430,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
         ////////////////////
         // Brand/channel details from the local sectors
         dbhandle.openToRead();
-        ArrayList<Sector> sectors_list = new ArrayList<>();
-        sectors_list = dbhandle.retrieveAllSectors();
+        ArrayList<Sector> sectors_list = dbhandle.retrieveAllSectors();
         String lastdate, Brands_and_Channel_Flag = "0", lastmsg;
         for (int i = 0; i < sectors_list.size(); i++) {
 
@@ -571,7 +569,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
     public long datediff(String dateStart, String dateStop) {
 
         long finalMinutes = 0;
-        final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
 
         try {
             Date d1 = format.parse(dateStart);
@@ -617,10 +615,9 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                 Path.Direction.CCW);
 
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth, targetHeight), null);
         return targetBitmap;
     }
@@ -864,8 +861,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
                     ////////////////////
                     // Brands_and_channel sector create local db
                     dbhandle.openToRead();
-                    ArrayList<Sector> sectors_list = new ArrayList<>();
-                    sectors_list = dbhandle.retrieveAllSectors();
+                    ArrayList<Sector> sectors_list = dbhandle.retrieveAllSectors();
 
                     for (int i = 0; i < sectors_list.size(); i++) {
 
@@ -1390,8 +1386,7 @@ public class Personal_Sector_Chat_Activity extends ActionBarActivity {
     private void addToMessage(long _id, String sender, String receiver,
                               String message, String datetime, String _type, String sendflag) {
 
-        Context context = getApplicationContext();
-        myMsg = new MyMessage(_id, sender, receiver, message, datetime, _type, sendflag, context);
+        myMsg = new MyMessage(_id, sender, receiver, message, datetime, _type, sendflag, getApplicationContext());
         chatCursor.moveToNext();
         msgAdapter.add(myMsg);
     }
