@@ -34,7 +34,7 @@ public class Activity_Chat_Search extends ActionBarActivity
 	TextView txt_date_time,txt_lastmsg;
 	SQLiteAdapter dbhelper;
 	ArrayList<Sector> sector_ChatList= new ArrayList<Sector>();
-	ArrayList<Sector> sector_ChatList1= new ArrayList<Sector>();
+	ArrayList<Sector> sector_ChatMatches= new ArrayList<Sector>();
 	ArrayList<String> namelist;
 	ArrayList<String> imageurl;
 	ListView listView1;
@@ -83,7 +83,7 @@ public class Activity_Chat_Search extends ActionBarActivity
 				{
 					// Rebuilt on every keystroke so the list holds only the matches for the
 					// current text.
-					sector_ChatList1=new ArrayList<Sector>();
+					sector_ChatMatches=new ArrayList<Sector>();
 					for (int i = 0; i <sector_ChatList.size(); i++)
 					{
 						String name=sector_ChatList.get(i).getBrand_name().toLowerCase();
@@ -92,13 +92,13 @@ public class Activity_Chat_Search extends ActionBarActivity
 						if (name.contains(searchname))
 						{
 							datediff(sector_ChatList.get(i).getDate(), date);
-							sector_ChatList1.add(new Sector(i, sector_ChatList.get(i).getBrand_name(), sector_ChatList.get(i).getBrand_logo(), sector_ChatList.get(i).getBranduid(), sector_ChatList.get(i).getDate(), sector_ChatList.get(i).getLastmsg(),sector_ChatList.get(i).getWebsite(),sector_ChatList.get(i).getPhoneNumber(),sector_ChatList.get(i).getEmailid(),sector_ChatList.get(i).getType()));
+							sector_ChatMatches.add(new Sector(i, sector_ChatList.get(i).getBrand_name(), sector_ChatList.get(i).getBrand_logo(), sector_ChatList.get(i).getBranduid(), sector_ChatList.get(i).getDate(), sector_ChatList.get(i).getLastmsg(),sector_ChatList.get(i).getWebsite(),sector_ChatList.get(i).getPhoneNumber(),sector_ChatList.get(i).getEmailid(),sector_ChatList.get(i).getType()));
 							SearchFlag="1";
 						}
 					}
 					// listView1 is read only when the text changes, so assigning it after this
 					// listener is registered still works.
-					listView1.setAdapter(new Sector_Chat_Adaptor(getApplicationContext(),sector_ChatList1));
+					listView1.setAdapter(new Sector_Chat_Adaptor(getApplicationContext(),sector_ChatMatches));
 				}
 				catch(Exception e)
 				{
@@ -149,8 +149,8 @@ public class Activity_Chat_Search extends ActionBarActivity
 				else
 				{
 					Intent i = new Intent(getApplicationContext(),Personal_Sector_Chat_Activity.class);
-					i.putExtra("id","" + sector_ChatList1.get(arg2).getBranduid());
-					System.out.println("## id:"+sector_ChatList1.get(arg2).getBranduid());
+					i.putExtra("id","" + sector_ChatMatches.get(arg2).getBranduid());
+					System.out.println("## id:"+sector_ChatMatches.get(arg2).getBranduid());
 					startActivity(i);
 				}
 				}
@@ -169,31 +169,31 @@ public class Activity_Chat_Search extends ActionBarActivity
 
 		dbhelper.openToRead();
 
-		ArrayList<Sector> sectors_list1 = dbhelper.retrieveAllSectorbydateJobchat();
+		ArrayList<Sector> sectors_list_jobchat = dbhelper.retrieveAllSectorbydateJobchat();
 
 
 		// Becomes "1" as soon as the first query returns any row.
 		String mappiflag="0";
 
-		for(int i=0;i<sectors_list1.size();i++) {
+		for(int i=0;i<sectors_list_jobchat.size();i++) {
 			mappiflag="1";
 
 			// Refreshes date, which the comparison below reads, before each row.
 			Find_Date_timeWITHAMPM();
 
-			if (datediff(sectors_list1.get(i).getDate(), date)>0) {
-				txt_lastmsg.setText(sectors_list1.get(i).getLastmsg());
-				txt_date_time.setText(sectors_list1.get(i).getDate());
-				sector_ChatList.add(new Sector(i, sectors_list1.get(i).getBrand_name(), sectors_list1.get(i).getBrand_logo(), sectors_list1.get(i).getBranduid(), sectors_list1.get(i).getDate(), sectors_list1.get(i).getLastmsg(),sectors_list1.get(i).getWebsite(),sectors_list1.get(i).getPhoneNumber(),sectors_list1.get(i).getEmailid(),sectors_list1.get(i).getType()));
+			if (datediff(sectors_list_jobchat.get(i).getDate(), date)>0) {
+				txt_lastmsg.setText(sectors_list_jobchat.get(i).getLastmsg());
+				txt_date_time.setText(sectors_list_jobchat.get(i).getDate());
+				sector_ChatList.add(new Sector(i, sectors_list_jobchat.get(i).getBrand_name(), sectors_list_jobchat.get(i).getBrand_logo(), sectors_list_jobchat.get(i).getBranduid(), sectors_list_jobchat.get(i).getDate(), sectors_list_jobchat.get(i).getLastmsg(),sectors_list_jobchat.get(i).getWebsite(),sectors_list_jobchat.get(i).getPhoneNumber(),sectors_list_jobchat.get(i).getEmailid(),sectors_list_jobchat.get(i).getType()));
 			} else {
 				// Keeps only the second and third space-separated parts, so "x 4:05 PM" becomes
 				// "4:05 PM". A date with fewer than three parts throws here.
-				String date1[] = sectors_list1.get(i).getDate().split(" ");
+				String date1[] = sectors_list_jobchat.get(i).getDate().split(" ");
 
 
-				txt_lastmsg.setText(sectors_list1.get(i).getLastmsg());
+				txt_lastmsg.setText(sectors_list_jobchat.get(i).getLastmsg());
 				txt_date_time.setText(date1[1]+" "+date1[2]);
-				sector_ChatList.add(new Sector(i, sectors_list1.get(i).getBrand_name(), sectors_list1.get(i).getBrand_logo(), sectors_list1.get(i).getBranduid(), date1[1]+" "+date1[2], sectors_list1.get(i).getLastmsg(),sectors_list1.get(i).getWebsite(),sectors_list1.get(i).getPhoneNumber(),sectors_list1.get(i).getEmailid(),sectors_list1.get(i).getType()));
+				sector_ChatList.add(new Sector(i, sectors_list_jobchat.get(i).getBrand_name(), sectors_list_jobchat.get(i).getBrand_logo(), sectors_list_jobchat.get(i).getBranduid(), date1[1]+" "+date1[2], sectors_list_jobchat.get(i).getLastmsg(),sectors_list_jobchat.get(i).getWebsite(),sectors_list_jobchat.get(i).getPhoneNumber(),sectors_list_jobchat.get(i).getEmailid(),sectors_list_jobchat.get(i).getType()));
 			}
 
 		}

@@ -277,22 +277,22 @@ public class Activity_Home extends ActionBarActivity {
 
         Sector_ChatList = new ArrayList<Sector>();
         dbhandle.openToRead();
-        ArrayList<Sector> sectors_list1 = dbhandle.retrieveAllSectorbydateJobchat();
+        ArrayList<Sector> sectors_list_jobchat = dbhandle.retrieveAllSectorbydateJobchat();
         String mappiflag = "0";
-        for (int i = 0; i < sectors_list1.size(); i++) {
+        for (int i = 0; i < sectors_list_jobchat.size(); i++) {
             mappiflag = "1";
             Find_Date_timeWITHAMPM();
-            if (datediff(sectors_list1.get(i).getDate(), date) > 0) {
-                txt_lastmsg.setText(sectors_list1.get(i).getLastmsg());
-                txt_date_time.setText(sectors_list1.get(i).getDate());
-                Sector_ChatList.add(new Sector(i, sectors_list1.get(i).getBrand_name(), sectors_list1.get(i).getBrand_logo(), sectors_list1.get(i).getBranduid(),
-                        sectors_list1.get(i).getDate(), sectors_list1.get(i).getLastmsg(), sectors_list1.get(i).getWebsite(), sectors_list1.get(i).getPhoneNumber(), sectors_list1.get(i).getEmailid(), sectors_list1.get(i).getType()));
+            if (datediff(sectors_list_jobchat.get(i).getDate(), date) > 0) {
+                txt_lastmsg.setText(sectors_list_jobchat.get(i).getLastmsg());
+                txt_date_time.setText(sectors_list_jobchat.get(i).getDate());
+                Sector_ChatList.add(new Sector(i, sectors_list_jobchat.get(i).getBrand_name(), sectors_list_jobchat.get(i).getBrand_logo(), sectors_list_jobchat.get(i).getBranduid(),
+                        sectors_list_jobchat.get(i).getDate(), sectors_list_jobchat.get(i).getLastmsg(), sectors_list_jobchat.get(i).getWebsite(), sectors_list_jobchat.get(i).getPhoneNumber(), sectors_list_jobchat.get(i).getEmailid(), sectors_list_jobchat.get(i).getType()));
             } else {
-                String[] date1 = sectors_list1.get(i).getDate().split(" ");
-                txt_lastmsg.setText(sectors_list1.get(i).getLastmsg());
+                String[] date1 = sectors_list_jobchat.get(i).getDate().split(" ");
+                txt_lastmsg.setText(sectors_list_jobchat.get(i).getLastmsg());
                 txt_date_time.setText(date1[1] + " " + date1[2]);
-                Sector_ChatList.add(new Sector(i, sectors_list1.get(i).getBrand_name(), sectors_list1.get(i).getBrand_logo(), sectors_list1.get(i).getBranduid(),
-                        date1[1] + " " + date1[2], sectors_list1.get(i).getLastmsg(), sectors_list1.get(i).getWebsite(), sectors_list1.get(i).getPhoneNumber(), sectors_list1.get(i).getEmailid(), sectors_list1.get(i).getType()));
+                Sector_ChatList.add(new Sector(i, sectors_list_jobchat.get(i).getBrand_name(), sectors_list_jobchat.get(i).getBrand_logo(), sectors_list_jobchat.get(i).getBranduid(),
+                        date1[1] + " " + date1[2], sectors_list_jobchat.get(i).getLastmsg(), sectors_list_jobchat.get(i).getWebsite(), sectors_list_jobchat.get(i).getPhoneNumber(), sectors_list_jobchat.get(i).getEmailid(), sectors_list_jobchat.get(i).getType()));
             }
         }
 

@@ -49,16 +49,16 @@ public class Activity_Sector_Search extends ActionBarActivity {
 	NetworkUtils networkUtils;
 	private ProgressDialog pDialog;
 	/**
-	 * "0" means clicks index listSectors and "1" means they index listSectors1. A search sets it
+	 * "0" means clicks index listSectors and "1" means they index listMatches. A search sets it
 	 * to "1" only when some name matches.
 	 */
 	String SearchFlag = "0";
 
 	ArrayList<SectorModule> listSectors = new ArrayList<SectorModule>();
-	ArrayList<SectorModule> listSectors1 = new ArrayList<SectorModule>();
+	ArrayList<SectorModule> listMatches = new ArrayList<SectorModule>();
 
 	public static SectorAdapter sector_adapter;
-	public static SectorAdapter sector_adapter1;
+	public static SectorAdapter matches_adapter;
 	ImageView imageView2;
 
 	@Override
@@ -102,12 +102,12 @@ public class Activity_Sector_Search extends ActionBarActivity {
 
 				try {
 					// A new adapter on each keystroke means the list shows only the current
-					// matches. Clearing listSectors1 alongside it keeps row positions aligned with
+					// matches. Clearing listMatches alongside it keeps row positions aligned with
 					// that list.
-					sector_adapter1 = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
-					sector_adapter1.clear();
-					listSectors1.clear();
-					listView1.setAdapter(sector_adapter1);
+					matches_adapter = new SectorAdapter(getApplicationContext(), R.layout.layout_grid_event);
+					matches_adapter.clear();
+					listMatches.clear();
+					listView1.setAdapter(matches_adapter);
 
 					// This filters listSectors, so nothing matches until the server response has
 					// filled it.
@@ -123,15 +123,15 @@ public class Activity_Sector_Search extends ActionBarActivity {
 						String branduid = listSectors.get(i).getBranduid();
 
 						if (name.toLowerCase().contains(searchname)) {
-							listSectors1.add(new SectorModule(sectorId, name, address, logo, photo, email, website, mobNo,
+							listMatches.add(new SectorModule(sectorId, name, address, logo, photo, email, website, mobNo,
 									branduid));
 							SearchFlag = "1";
 						}
 					}
-					// Adapter rows are added in listSectors1 order, so a click position maps
-					// straight back into listSectors1.
-					for (int j = 0; j < listSectors1.size(); j++) {
-						addToSectors1(listSectors1.get(j));
+					// Adapter rows are added in listMatches order, so a click position maps
+					// straight back into listMatches.
+					for (int j = 0; j < listMatches.size(); j++) {
+						addToMatches(listMatches.get(j));
 					}
 				} catch (Exception e) {
 					System.out.println("### e:" + e);
@@ -154,8 +154,8 @@ public class Activity_Sector_Search extends ActionBarActivity {
 						startActivity(i);
 					} else {
 						Intent i = new Intent(getApplicationContext(), Personal_Sector_Chat_Activity.class);
-						i.putExtra("id", "" + listSectors1.get(position).getBranduid());
-						System.out.println("## id:" + listSectors1.get(position).getBranduid());
+						i.putExtra("id", "" + listMatches.get(position).getBranduid());
+						System.out.println("## id:" + listMatches.get(position).getBranduid());
 						startActivity(i);
 					}
 				} catch (Exception e) {
@@ -171,8 +171,8 @@ public class Activity_Sector_Search extends ActionBarActivity {
 		sector_adapter.add(sectormodule);
 	}
 
-	private void addToSectors1(SectorModule sectormodule) {
-		sector_adapter1.add(sectormodule);
+	private void addToMatches(SectorModule sectormodule) {
+		matches_adapter.add(sectormodule);
 	}
 
 	/**
